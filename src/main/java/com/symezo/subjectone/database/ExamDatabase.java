@@ -66,14 +66,14 @@ public class ExamDatabase {
         String dbFileName = "/data/data/" + context.getPackageName() + "/databases/km1_exam_questions.db";
         if (!new File(dbFileName).exists()) {
             try {
-                AssetUtils.copyRawFile(context, dbFileName, R.raw.km1_exam_questions);
+                AssetUtils.copyRawResource(context, dbFileName, R.raw.km1_exam_questions);
                 PreferenceUtils.putInt(context, "db_version", 1006);
             } catch (Exception e) {
                 Log.i("examdb", "copyRawFile error1");
             }
         } else if (dbVersion < 1006) {
             try {
-                AssetUtils.copyRawFile(context, dbFileName, R.raw.km1_exam_questions);
+                AssetUtils.copyRawResource(context, dbFileName, R.raw.km1_exam_questions);
                 PreferenceUtils.putInt(context, "db_version", 1006);
             } catch (Exception e) {
                 Log.i("examdb", "copyRawFile error2");
@@ -83,7 +83,7 @@ public class ExamDatabase {
     }
 
     public long insertExamResult(ExamResult examResult) {
-        return DaoManager.getDaoSession(context).getExamResultDao().a(examResult);
+        return DaoManager.getDaoSession(context).getExamResultDao().insert(examResult);
     }
 
     public List<ExamResult> getRecentExamResults(int cartype, int subject) {
@@ -419,7 +419,7 @@ public class ExamDatabase {
     }
 
     public void saveExamRecords(List<ExamRecord> examRecords) {
-        DaoManager.getDaoSession(context).getExamRecordDao().a(examRecords);
+        DaoManager.getDaoSession(context).getExamRecordDao().insertInTx(examRecords);
     }
 
     /**
@@ -450,7 +450,7 @@ public class ExamDatabase {
         queryBuilder.where(MistakeCollectionDao.Properties.Mc.eq(mistakeCollection.getMc()));
         queryBuilder.where(MistakeCollectionDao.Properties.Questionid.eq(mistakeCollection.getQuestionid()));
         if (queryBuilder.count() <= 0) {
-            DaoManager.getDaoSession(context).getMistakeCollectionDao().a(mistakeCollection);
+            DaoManager.getDaoSession(context).getMistakeCollectionDao().insert(mistakeCollection);
         }
     }
 
@@ -554,7 +554,7 @@ public class ExamDatabase {
     }
 
     public void insertExerciseRecord(ExerciseRecord exerciseRecord) {
-        DaoManager.getDaoSession(context).getExerciseRecordDao().a(exerciseRecord);
+        DaoManager.getDaoSession(context).getExerciseRecordDao().insertOrReplace(exerciseRecord);
     }
 
     /**
@@ -892,7 +892,7 @@ public class ExamDatabase {
         context = DriverExamOneApplication.getInstance().getApplicationContext();
         String dbFileName = "/data/data/" + context.getPackageName() + "/databases/km1_exam_questions.db";
         try {
-            AssetUtils.copyRawFile(context, dbFileName, R.raw.km1_exam_questions);
+            AssetUtils.copyRawResource(context, dbFileName, R.raw.km1_exam_questions);
             DaoManager.reset();
             PreferenceUtils.putInt(context, "db_version", 1006);
         } catch (Exception e) {

@@ -19,13 +19,13 @@ public class RxBus {
      * out.
      */
     public <T> Observable<T> observe(Class<T> clz) {
-        return subject.b(clz);
+        return subject.ofType(clz);
     }
 
     public void post(Object o) {
         // PublishSubject does not replay, so subscribers miss anything posted before they
         // subscribe.
-        subject.a(o);
+        subject.onNext(o);
     }
 
     private static volatile RxBus instance;

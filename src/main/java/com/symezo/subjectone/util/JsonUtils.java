@@ -1,5 +1,8 @@
 package com.symezo.subjectone.util;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 
 public class JsonUtils {
@@ -7,14 +10,14 @@ public class JsonUtils {
     /**
      * 将字符串解析为指定类型List；
      */
-    public static List<?> parseList(String json, com.google.gson.a.a<?> typeToken) {
+    public static <T> List<T> parseList(String json, TypeToken<? extends List<T>> typeToken) {
 
-        List<?> list = null;
+        List<T> list = null;
 
         try {
 
             // Returns null when parsing fails, so callers must check for null.
-            list = new com.google.gson.f().a().a(json, typeToken.b());
+            list = new GsonBuilder().create().fromJson(json, typeToken.getType());
 
         } catch (Exception e) {
             e.printStackTrace();

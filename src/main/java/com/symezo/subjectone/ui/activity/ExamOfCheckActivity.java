@@ -16,17 +16,17 @@ import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.ads.AdLoader;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.tts.TtsOptions;
-import com.symezo.subjectone.tts.control.DefaultTtsController;
-import com.symezo.subjectone.tts.control.TtsConfig;
-import com.symezo.subjectone.tts.control.TtsController;
+import com.symezo.subjectone.speech.SpeechSettings;
+import com.symezo.subjectone.speech.tts.BaiduSpeechController;
+import com.symezo.subjectone.speech.tts.SpeechConfig;
+import com.symezo.subjectone.speech.tts.SpeechController;
 import com.symezo.subjectone.database.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExamQuestions;
 import com.symezo.subjectone.database.entity.ExamRecord;
 import com.symezo.subjectone.database.entity.ExamResult;
 import com.symezo.subjectone.database.entity.MistakeCollection;
 import com.symezo.subjectone.util.AppHelper;
-import com.symezo.subjectone.util.ParseUtils;
+import com.symezo.subjectone.util.IntParser;
 import com.symezo.subjectone.ui.adapter.ExamModePagerAdapter;
 import com.symezo.subjectone.ui.adapter.QuestionSheetAdapter;
 import com.symezo.subjectone.ui.base.BaseActivity;
@@ -75,7 +75,7 @@ public class ExamOfCheckActivity extends BaseActivity {
     private int checkMode;//0，查看试卷；1，查看错题
     private TextView rightText;
     private TextView wrongText;
-    protected TtsController ttsManager;
+    protected SpeechController ttsManager;
     protected Handler uiHandler;
 
     /**
@@ -138,7 +138,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         // skip the query.
         if (isCollect == null) {
             isCollect = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
-                    AppConfig.subjectIndex, question.getChapterId(), 1, question.getQuestionId()) > 0;
+                    AppConfig.subjectIndex, question.getChapterid(), 1, question.getQuestionid()) > 0;
             question.setCollected(isCollect);
         }
         if (isCollect) {
@@ -166,19 +166,19 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (isCollect != null && isCollect) {
             titleBar.setTvRight(context.getString(R.string.exercise_add_collection));
             question.setCollected(false);
-            ExamDatabase.getInstance().deleteMistakes(question.getVehicleType(), question.getSubject(),
-                    question.getQuestionId(), 1);
+            ExamDatabase.getInstance().deleteMistakes(question.getCartype(), question.getSubject(),
+                    question.getQuestionid(), 1);
             CommonToast.getInstance().showToast(context, context.getString(R.string.exercise_collect_remove_toast));
         } else {
             titleBar.setTvRight(context.getString(R.string.exercise_remove_collection));
             question.setCollected(true);
             MistakeCollection mistake = new MistakeCollection();
-            mistake.setQuestionId(question.getQuestionId());
-            mistake.setVehicleType(AppConfig.vehicleType);
+            mistake.setQuestionid(question.getQuestionid());
+            mistake.setCartype(AppConfig.vehicleType);
             mistake.setSubject(question.getSubject());
-            mistake.setChapterId(question.getChapterId());
-            mistake.setChapterName(question.getChapterName());
-            mistake.setCollectType(1);
+            mistake.setChapterid(question.getChapterid());
+            mistake.setChaptername(question.getChapterName());
+            mistake.setMc(1);
             ExamDatabase.getInstance().saveMistake(mistake);
             CommonToast.getInstance().showToast(context, context.getString(R.string.exercise_collect_add_toast));
         }
@@ -220,9 +220,9 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
         };
         Map<String, String> params = AppHelper.getSpeechParams();
-        TtsConfig config = new TtsConfig("YOUR_TTS_APP_ID", "YOUR_TTS_API_KEY",
-                "YOUR_TTS_SECRET_KEY", TtsOptions.defaults, params, listener);
-        ttsManager = new DefaultTtsController(this, config, uiHandler);
+        SpeechConfig config = new SpeechConfig("YOUR_TTS_APP_ID", "YOUR_TTS_API_KEY",
+                "YOUR_TTS_SECRET_KEY", SpeechSettings.defaults, params, listener);
+        ttsManager = new BaiduSpeechController(this, config, uiHandler);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ExamOfCheckActivity extends BaseActivity {
                 updateCollectionTitle(currentIndex);
 
                 // Speech for the previous question stops when another page is selected.
-                if (ttsManager != null && ttsManager.isPlaying()) {
+                if (ttsManager != null && ttsManager.isSpeaking()) {
                     ttsManager.stop();
                 }
             }
@@ -393,9 +393,9 @@ public class ExamOfCheckActivity extends BaseActivity {
             finish();
             return;
         }
-        String examInfo = examResult.getQuestionIds();
+        String examInfo = examResult.getQuesitionids();
         if (checkMode == 1) {
-            examInfo = examResult.getWrongQuestionIds();
+            examInfo = examResult.getWrongids();
         }
         if (TextUtils.isEmpty(examInfo)) {
             CommonToast.getInstance().showToast(context, "没有试题哦~");
@@ -414,7 +414,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         List<Integer> ids = new ArrayList<>();
         for (String id : examIds) {
             if (!TextUtils.isEmpty(id)) {
-                int cache = ParseUtils.parseInt(id);
+                int cache = IntParser.parseInt(id);
                 // Only ids of zero or more are kept.
                 if (cache >= 0) {
                     ids.add(cache);
@@ -422,7 +422,7 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
         }
         questions = ExamDatabase.getInstance().getQuestionsByIds(
-                examResult.getVehicleType(), examResult.getSubject(), ids);
+                examResult.getCartype(), examResult.getSubject(), ids);
         // Ids that match no stored question simply fall out. If none match, the screen closes.
         if (questions == null || questions.size() <= 0) {
             finish();
@@ -430,11 +430,11 @@ public class ExamOfCheckActivity extends BaseActivity {
         }
         List<ExamRecord> records;
         if (checkMode == 1) {
-            records = ExamDatabase.getInstance().getExamRecordsByState(
-                    examResult.getVehicleType(), examResult.getSubject(), examResult.getExamId(), -1);
+            records = ExamDatabase.getInstance().getExamRecords(
+                    examResult.getCartype(), examResult.getSubject(), examResult.getId(), -1);
         } else {
             records = ExamDatabase.getInstance().getExamRecords(
-                    examResult.getVehicleType(), examResult.getSubject(), examResult.getExamId());
+                    examResult.getCartype(), examResult.getSubject(), examResult.getId());
         }
         if (records != null && records.size() > 0) {
             for (ExamQuestions question : questions) {
@@ -448,10 +448,10 @@ public class ExamOfCheckActivity extends BaseActivity {
                     if (record == null) {
                         continue;
                     }
-                    if (question.getQuestionId().equals(record.getQuestionId())) {
+                    if (question.getQuestionid().equals(record.getQuestionid())) {
                         question.setExamRecord(record);
                         // A record result of 1 counts as right.
-                        if (record.getResult() == 1) {
+                        if (record.getAnserstate() == 1) {
                             rightCount++;
                         }
                         records.remove(record);

@@ -154,7 +154,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListener() {
+    protected void initWidgets() {
         titleText = findViewById(R.id.tv_exam_report_title);
         scoreText = findViewById(R.id.tv_exam_score);
         carTypeText = findViewById(R.id.tv_user_cartype);
@@ -168,14 +168,14 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initData() {
+    protected void initListener() {
         checkPaperText.setOnClickListener(this);
         checkWrongText.setOnClickListener(this);
         reExamText.setOnClickListener(this);
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initData() {
         // Without a readable result there is nothing to show, so the screen closes before any view
         // is filled or an ad is requested.
         if(getIntent()!=null){
@@ -201,7 +201,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
             resultText.setBackgroundResource(R.drawable.exam_result_unpass_bg);
         }
         scoreText.setText(examResult.getScore()+"分");
-        carTypeText.setText(AppHelper.getVehicleTypeName(examResult.getCarType()));
+        carTypeText.setText(AppHelper.getVehicleTypeName(examResult.getCartype()));
         subjectText.setText(AppHelper.getSubjectName(examResult.getSubject()));
 
         // The duration is in seconds and is split into whole minutes and the remainder. For
@@ -211,7 +211,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         int sec = (duration)-min*60;
         durationText.setText(min + "分" + sec + "秒");
         // The exam date is a long timestamp, and only the day part is shown.
-        long date = examResult.getExamDate();
+        long date = examResult.getTime();
         dateText.setText(DateUtils.formatDate(date, "yyyy-MM-dd"));
 
         // The ad is requested last so that the report is already on screen when it appears.

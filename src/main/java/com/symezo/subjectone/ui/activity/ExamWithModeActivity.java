@@ -152,7 +152,7 @@ public class ExamWithModeActivity extends BaseActivity {
                 continue;
             }
 
-            allIds.append(question.getId());
+            allIds.append(question.getQuestionid());
             // The separator is decided by index, not by what has been appended so far, so a null
             // last question leaves a trailing ";" after the previous id.
             if (index < questions.size() - 1) {
@@ -167,23 +167,23 @@ public class ExamWithModeActivity extends BaseActivity {
 
             records.add(question.getExamRecord());
 
-            if (question.getExamRecord().getResult() == -1) {
+            if (question.getExamRecord().getAnserstate() == -1) {
                 // A separator goes in only once wrongIds already holds an id, so the list never
                 // starts with ";".
                 if (!TextUtils.isEmpty(wrongIds.toString())) {
                     wrongIds.append(";");
                 }
-                wrongIds.append(question.getId());
+                wrongIds.append(question.getQuestionid());
             }
         }
 
         // Set exam questions
-        examResult.setQuestionIds(allIds.toString()); // All
-        examResult.setWrongQuestionIds(wrongIds.toString()); // Wrong
+        examResult.setQuesitionids(allIds.toString()); // All
+        examResult.setWrongids(wrongIds.toString()); // Wrong
 
         // Set vehicle and subject type
-        examResult.setVehicleType(AppConfig.vehicleType);
-        examResult.setSubjectType(AppConfig.subjectIndex);
+        examResult.setCartype(AppConfig.vehicleType);
+        examResult.setSubject(AppConfig.subjectIndex);
 
         // Set score
         if (rightScore > maxScore) {
@@ -192,8 +192,8 @@ public class ExamWithModeActivity extends BaseActivity {
         examResult.setScore(rightScore); // Score
 
         // Set exam log
-        examResult.setTimeCost(totalTime - remainingTime); // Time cost
-        examResult.setDate(System.currentTimeMillis()); // Date
+        examResult.setDuration(totalTime - remainingTime); // Time cost
+        examResult.setTime(System.currentTimeMillis()); // Date
 
         // The result row is inserted first so its generated id can be stamped on every record
         // before the records are saved. Reversing the two steps would save records with no owning
@@ -205,7 +205,7 @@ public class ExamWithModeActivity extends BaseActivity {
             if (record == null) {
                 continue;
             }
-            record.setExamResultId(resultId);
+            record.setResultid(resultId);
         }
         ExamDatabase.getInstance().saveExamRecords(records);
 
@@ -659,11 +659,11 @@ public class ExamWithModeActivity extends BaseActivity {
             if (examQuestions == null || examQuestions.getExamRecord() == null) {
                 continue;
             }
-            if (examQuestions.getExamRecord().getResult() == 1) {
+            if (examQuestions.getExamRecord().getAnserstate() == 1) {
                 // Right
                 rightCount++;
                 rightScore += scorePerQuestion;
-            } else if (examQuestions.getExamRecord().getResult() == -1) {
+            } else if (examQuestions.getExamRecord().getAnserstate() == -1) {
                 // Wrong
                 wrongCount++;
                 wrongScore += scorePerQuestion;

@@ -41,13 +41,13 @@ public class ExerciseOfChapterActivity extends BaseActivity {
     setContentView(R.layout.activity_chapter);
   }
 
-  @Override protected void initListener() {
+  @Override protected void initWidgets() {
     titleBar = (CommonTitleBar) findViewById(R.id.ctb_chapter);
     recyclerView = (RecyclerView) findViewById(R.id.rv_chapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
   }
 
-  @Override protected void initData() {
+  @Override protected void initListener() {
     titleBar.setRightIvClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // The clear icon is only set for mistake and collection, but the click is wired for every
@@ -99,7 +99,7 @@ public class ExerciseOfChapterActivity extends BaseActivity {
     });
   }
 
-  @Override protected void initWidgets() {
+  @Override protected void initData() {
     // A missing or empty extra falls back to "chapter", so exerciseType is never null after this.
     if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("exercise_type"))) {
       exerciseType = getIntent().getStringExtra("exercise_type");

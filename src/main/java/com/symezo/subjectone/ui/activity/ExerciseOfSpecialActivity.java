@@ -33,15 +33,15 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
     setContentView(R.layout.activity_exercise_special);
   }
 
-  @Override protected void initListener() {
+  @Override protected void initWidgets() {
     recyclerView = (RecyclerView) findViewById(R.id.rv_knowledge);
   }
 
-  @Override protected void initData() {
+  @Override protected void initListener() {
 
   }
 
-  @Override protected void initWidgets() {
+  @Override protected void initData() {
     String data = AssetUtils.readAssetText(this, "json/special_type.json");
 
     specialTypes = new ArrayList<>();

@@ -41,7 +41,7 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
     setContentView(R.layout.activity_exercise_statistics);
   }
 
-  @Override protected void initListener() {
+  @Override protected void initWidgets() {
     pieView = (AnimatedPieView) findViewById(R.id.apv_statistics);
     rightRateView = (TextView) findViewById(R.id.tv_right_rate);
     wrongRateView = (TextView) findViewById(R.id.tv_wrong_rate);
@@ -49,7 +49,7 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
     titleBar = (CommonTitleBar) findViewById(R.id.ctb_statistics);
   }
 
-  @Override protected void initData() {
+  @Override protected void initListener() {
     titleBar.setRightIvClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         dialog = new CommonDialog(context, context.getString(R.string.dialog_common_title),
@@ -75,7 +75,7 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
     });
   }
 
-  @Override protected void initWidgets() {
+  @Override protected void initData() {
     titleBar.setIvRight(R.drawable.ic_clear_12);
     refreshStatistics();
   }
@@ -102,9 +102,9 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
             continue;
           }
           // 1 = answered right, -1 = answered wrong
-          if (record.getAnswerState() == 1) {
+          if (record.getState() == 1) {
             ++rightCount;
-          } else if (record.getAnswerState() == -1) {
+          } else if (record.getState() == -1) {
             ++wrongCount;
           }
         }
@@ -119,21 +119,21 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
 
     AnimatedPieViewConfig config = new AnimatedPieViewConfig();
     // The slices are added wrong, unanswered, right, in that order, starting from -45 degrees.
-    config.a(-45.0F);
-    config.a(new com.razerdp.widget.animatedpieview.b.b(wrongCount,
+    config.startAngle(-45.0F);
+    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(wrongCount,
         ContextCompat.getColor(context, R.color.statistics_color_wrong),
         "答错:" + wrongCount + "题"), false);
-    config.a(new com.razerdp.widget.animatedpieview.b.b(unansweredCount,
+    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(unansweredCount,
         ContextCompat.getColor(context, R.color.statistics_color_other),
         "未做:" + unansweredCount + "题"), false);
-    config.a(new com.razerdp.widget.animatedpieview.b.b(rightCount,
+    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(rightCount,
         ContextCompat.getColor(context, R.color.statistics_color_right),
         "答对:" + rightCount + "题"), false);
-    config.b(true).a(1000L)
-        .f(AppHelper.spToPx(context, 12))
-        .e(false);
-    pieView.a(config);
-    pieView.a();
+    config.drawText(true).duration(1000L)
+        .textSize(AppHelper.spToPx(context, 12))
+        .strokeMode(false);
+    pieView.applyConfig(config);
+    pieView.start();
 
     double totalPercentage = 0;
     double wrongPercentage = 0;

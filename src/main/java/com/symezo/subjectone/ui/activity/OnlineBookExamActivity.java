@@ -39,9 +39,9 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initListener() {
-        // The views are looked up here rather than in initView, so this must run after
-        // setContentView or every field stays null.
+    protected void initWidgets() {
+        // The views are looked up here, after initView has called setContentView, or every field
+        // stays null.
         step1Text = findViewById(R.id.tv_text_1);
         step2Text = findViewById(R.id.tv_text_2);
         step3Text = findViewById(R.id.tv_text_3);
@@ -58,14 +58,14 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData() {
+    protected void initListener() {
         // Only the download button gets a click listener, so onClick never sees any other view id
         // in practice.
         downloadButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initData() {
         // The title uses the current calendar year, for example 2024 gives "2024年考试预约流程". The
         // empty check can never fail, because an int always turns into a non-empty string.
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -96,7 +96,7 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
                 // This market URI needs an app that handles market links. The chooser only changes
                 // how the choice is shown and does not catch the case where no such app exists.
                 intent.setData(Uri.parse("market://details?id=com.tmri.app.main"));
-                mContext.startActivity(Intent.createChooser(intent, "下载交管12123开始预约吧"));
+                context.startActivity(Intent.createChooser(intent, "下载交管12123开始预约吧"));
                 break;
             default:
                 break;

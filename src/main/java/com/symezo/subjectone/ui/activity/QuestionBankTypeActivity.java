@@ -89,7 +89,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initListener() {
+    protected void initWidgets() {
         carLayout = findViewById(R.id.rl_car);
         truckLayout = findViewById(R.id.rl_truck);
         busLayout = findViewById(R.id.rl_bus);
@@ -109,7 +109,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initData() {
+    protected void initListener() {
         carLayout.setOnClickListener(this);
         truckLayout.setOnClickListener(this);
         busLayout.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initData() {
         if(getIntent() != null){
             returnToMain = getIntent().getBooleanExtra("is_to_main", false);
         }
@@ -188,7 +188,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                 }
             }).start();
             if(updateDialog == null) {
-                updateDialog = new CommonDialog(mContext, mContext.getString(R.string.dialog_common_title),
+                updateDialog = new CommonDialog(context, context.getString(R.string.dialog_common_title),
                         "题库需要更新哦~", new String[]{"确定"},
                         new View.OnClickListener[]{new View.OnClickListener() {
                             @Override
@@ -220,7 +220,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                     case 1004:
                         cityName = (String) event.getData();
                         if(TextUtils.isEmpty(cityName)){
-                            locateCityText.setText(mContext.getString(R.string.city_pick_locate_failed));
+                            locateCityText.setText(context.getString(R.string.city_pick_locate_failed));
                         }else{
                             locateCityText.setText(cityName);
                         }
@@ -234,14 +234,14 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
     }
 
     private void refreshCarTypeLabel(){
-        carTypeText.setText(mContext.getString(R.string.question_bank_car_type, AppHelper.getVehicleTypeName(vehicleType)));
+        carTypeText.setText(context.getString(R.string.question_bank_car_type, AppHelper.getVehicleTypeName(vehicleType)));
     }
 
     private void refreshQuestionCount(){
         // The five-argument count includes the city, unlike the four-argument check in
-        // initWidgets. It runs on the calling thread, which is the UI thread here.
+        // initData. It runs on the calling thread, which is the UI thread here.
         long count = ExamDatabase.getInstance().countQuestions(vehicleType, AppConfig.subjectIndex, "", -1, cityName);
-        String text = mContext.getString(R.string.question_bank_info, count);
+        String text = context.getString(R.string.question_bank_info, count);
         questionCountText.setText(text);
     }
 
@@ -266,7 +266,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                 finish();
             }else{
                 backPressedOnce = true;
-                CommonToast.getInstance().showToast(mContext, "再按一次退出程序");
+                CommonToast.getInstance().showToast(context, "再按一次退出程序");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -330,13 +330,13 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
             case R.id.btn_confirm:
             case R.id.tv_right:
                 AppConfig.vehicleType = vehicleType;
-                PreferenceUtils.put(mContext, "vehicle_type", vehicleType);
+                PreferenceUtils.put(context, "vehicle_type", vehicleType);
                 if(!TextUtils.isEmpty(cityName)) {
-                    PreferenceUtils.put(mContext, "city_name", cityName);
+                    PreferenceUtils.put(context, "city_name", cityName);
                 }
                 RxBus.getInstance().post(Event.withCode(1005));
                 if(returnToMain){
-                    startActivityWithAnim(new Intent(mContext, MainActivity.class));
+                    startActivityWithAnim(new Intent(context, MainActivity.class));
                     finish();
                     // The transition is overridden after finish so this fade replaces the
                     // animation set by startActivityWithAnim.
@@ -381,7 +381,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                         locationClient.restart();
                     }
                 }else{
-                    locateCityText.setText(mContext.getString(R.string.city_pick_locate_failed));
+                    locateCityText.setText(context.getString(R.string.city_pick_locate_failed));
                 }
                 break;
             default:
@@ -398,7 +398,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
             if(bdLocation == null){
                 Log.i("devtag", "onReceiveLocation null");
                 if(locateCityText != null){
-                    locateCityText.setText(mContext.getString(R.string.city_pick_locate_failed));
+                    locateCityText.setText(context.getString(R.string.city_pick_locate_failed));
                 }
                 return;
             }

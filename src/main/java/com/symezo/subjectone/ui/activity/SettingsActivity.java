@@ -21,7 +21,7 @@ import com.symezo.subjectone.util.IntParser;
 import com.symezo.subjectone.util.PreferenceUtils;
 import com.tencent.stat.StatConfig;
 
-import io.reactivex.b.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * @Description 设置页面
@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // layout default.
         String versionCode = StatConfig.getCustomProperty("app_version");
         if (!TextUtils.isEmpty(versionCode)) {
-            int newVersionCode = IntParser.toInt(versionCode);
+            int newVersionCode = IntParser.parseInt(versionCode);
             if (AppHelper.getVersionCode(context) < newVersionCode) {
                 versionRedDot.setVisibility(View.VISIBLE);
             } else {
@@ -99,9 +99,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Refreshes the labels when other screens post events. Null events are ignored. Code 1003
         // carries the picked city name as its data, while 1005 makes this screen re-read both the
         // stored city and AppConfig.vehicleType.
-        subscribeEvent(new d<Event>() {
+        subscribeEvent(new Consumer<Event>() {
             @Override
-            public void a(Event event) {
+            public void accept(Event event) {
                 if (event == null) {
                     return;
                 }
@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // through to the "already latest" toast.
                 String versionCode = StatConfig.getCustomProperty("app_version");
                 if (!TextUtils.isEmpty(versionCode)) {
-                    int newVersionCode = IntParser.toInt(versionCode);
+                    int newVersionCode = IntParser.parseInt(versionCode);
                     if (AppHelper.getVersionCode(context) < newVersionCode) {
                         Intent intent1 = new Intent();
                         intent1.setAction("android.intent.action.VIEW");

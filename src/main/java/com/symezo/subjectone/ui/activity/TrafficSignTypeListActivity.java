@@ -25,12 +25,12 @@ public class TrafficSignTypeListActivity extends BaseActivity {
     private List<String> titles;
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         setContentView(R.layout.activity_traffic_sign_list);
     }
 
     @Override
-    protected void initView() {
+    protected void initWidgets() {
         tabLayout = (TabLayout) findViewById(R.id.tl_tabs);
         viewPager = (ViewPager) findViewById(R.id.vp_traffic_sign);
     }

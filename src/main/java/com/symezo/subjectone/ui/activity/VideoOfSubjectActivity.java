@@ -370,7 +370,7 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
     }
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         // The full-screen flag is set before setContentView, so the layout is measured without the
         // status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -385,7 +385,7 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
     }
 
     @Override
-    protected void initView() {
+    protected void initWidgets() {
         videoContainer = (RelativeLayout) findViewById(R.id.rl_video_view);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view_new);
         playCenterButton = (ImageView) findViewById(R.id.iv_play_center);

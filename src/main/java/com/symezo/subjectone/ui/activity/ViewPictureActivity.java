@@ -36,12 +36,12 @@ public class ViewPictureActivity extends BaseActivity {
     private String pictureName;
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         setContentView(R.layout.activity_view_picture);
     }
 
     @Override
-    protected void initView() {
+    protected void initWidgets() {
         magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         viewPager = (CommonViewPager) findViewById(R.id.vp_picture);
     }

@@ -1,7 +1,7 @@
 /*
  * Displays a web page in a WebView whose address and title come from the launching Intent's
- * "detail_url" and "detail_title" extras. initListener binds the views and configures the WebView,
- * and initWidgets then loads the URL, so it relies on those views already being bound. Links with
+ * "detail_url" and "detail_title" extras. initWidgets binds the views and configures the WebView,
+ * and initData then loads the URL, so it relies on those views already being bound. Links with
  * an http prefix stay inside the WebView, while other schemes and downloads are handed to outside
  * apps through ACTION_VIEW. File inputs on the page open a system image chooser: the pending
  * callback is kept in a field and answered in onActivityResult. Back walks the page history before
@@ -60,13 +60,13 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        // Only inflates the layout here; view references are looked up in initListener, which must
-        // run before initWidgets touches webView or titleBar.
+        // Only inflates the layout here; view references are looked up in initWidgets, which must
+        // run before initData touches webView or titleBar.
         setContentView(R.layout.activity_web_page);
     }
 
     @Override
-    protected void initListener() {
+    protected void initWidgets() {
         progressBar = findViewById(R.id.progress_bar);
         titleBar = findViewById(R.id.ctb_web);
         webView = findViewById(R.id.weather_detail_web);
@@ -83,7 +83,6 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         // setMixedContentMode exists only from API 21, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -92,12 +91,12 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void initData() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initWidgets() {
+    protected void initData() {
         if (getIntent() != null) {
             getIntent().getBooleanExtra("detail_more_show", false);
         }
@@ -180,7 +179,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Field initializer, so the client already exists when initListener installs it on the
+     * Field initializer, so the client already exists when initWidgets installs it on the
      * WebView.
      */
     WebChromeClient chromeClient = new WebChromeClient() {
@@ -192,8 +191,9 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, WebChromeClient.FileChooserParams fileChooserParams) {
             // Returning true tells the WebView that this code will answer filePath later, which
-            // onActivityResult does.
-            openFileChooser(filePath);
+            // onActivityResult does. The activity's method is named outright: WebChromeClient has
+            // a hidden openFileChooser of its own that would otherwise hide it.
+            WebPageActivity.this.openFileChooser(filePath);
             return true;
         }
     };

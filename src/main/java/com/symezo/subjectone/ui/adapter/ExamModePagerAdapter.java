@@ -158,17 +158,17 @@ public class ExamModePagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(examQuestion.getQuestion())) {
             speakContent = speakContent + examQuestion.getQuestion() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionA())) {
-            speakContent = speakContent + "A." + examQuestion.getOptionA() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptiona())) {
+            speakContent = speakContent + "A." + examQuestion.getOptiona() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionB())) {
-            speakContent = speakContent + "B." + examQuestion.getOptionB() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionb())) {
+            speakContent = speakContent + "B." + examQuestion.getOptionb() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionC())) {
-            speakContent = speakContent + "C." + examQuestion.getOptionC() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionc())) {
+            speakContent = speakContent + "C." + examQuestion.getOptionc() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionD())) {
-            speakContent = speakContent + "D." + examQuestion.getOptionD() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptiond())) {
+            speakContent = speakContent + "D." + examQuestion.getOptiond() + ",";
         }
         if (!TextUtils.isEmpty(speakContent)) {
             voicePlayer.speak(speakContent);
@@ -189,20 +189,20 @@ public class ExamModePagerAdapter extends PagerAdapter {
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.GONE);
             holder.groupD.setVisibility(View.GONE);
-            holder.optionACheck.setText(examQuestion.getOptionA());
-            holder.optionBCheck.setText(examQuestion.getOptionB());
+            holder.optionACheck.setText(examQuestion.getOptiona());
+            holder.optionBCheck.setText(examQuestion.getOptionb());
         } else if (examQuestion.getType() == 1) {
             holder.groupA.setVisibility(View.VISIBLE);
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.VISIBLE);
             holder.groupD.setVisibility(View.VISIBLE);
-            holder.optionACheck.setText(examQuestion.getOptionA());
-            holder.optionBCheck.setText(examQuestion.getOptionB());
-            holder.optionCCheck.setText(examQuestion.getOptionC());
-            holder.optionDCheck.setText(examQuestion.getOptionD());
+            holder.optionACheck.setText(examQuestion.getOptiona());
+            holder.optionBCheck.setText(examQuestion.getOptionb());
+            holder.optionCCheck.setText(examQuestion.getOptionc());
+            holder.optionDCheck.setText(examQuestion.getOptiond());
         }
 
-        holder.questionText.setText(IntParser.formatWithIcon(context, examQuestion.getQuestion(),
+        holder.questionText.setText(IntParser.buildIconText(context, examQuestion.getQuestion(),
                 examQuestion.getType() == 0 ? R.drawable.ic_judge : R.drawable.ic_single_choice));
         if (!TextUtils.isEmpty(examQuestion.getImage())) {
             // Images are read from assets as "one/<image>.webp". If the bitmap fails to load, the
@@ -289,11 +289,12 @@ public class ExamModePagerAdapter extends PagerAdapter {
                     selectedValue = "D";
                 }
                 ExamRecord examRecord = new ExamRecord();
-                examRecord.setQuestionId(examQuestion.getId());
-                examRecord.setVehicleType(AppConfig.vehicleType);
-                examRecord.setChapterId(examQuestion.getChapterId());
+                examRecord.setQuestionid(examQuestion.getQuestionid());
+                examRecord.setCartype(AppConfig.vehicleType);
+                examRecord.setSubject(AppConfig.subjectIndex);
+                examRecord.setChapterid(examQuestion.getChapterid());
                 examRecord.setAnswer(examQuestion.getAnswer());
-                examRecord.setSelectedAnswer(selectedValue);
+                examRecord.setSelectedanswer(selectedValue);
                 // 1 答对，-1 答错，0 未作答
                 int state = 0;
                 if (!TextUtils.isEmpty(selectedValue)) {
@@ -303,20 +304,22 @@ public class ExamModePagerAdapter extends PagerAdapter {
                         state = -1;
                     }
                 }
-                examRecord.setResult(state);
+                examRecord.setAnserstate(state);
                 // The record is stored on the question so bindOption can mark the chosen wrong
                 // option and the page can be redrawn revealed.
-                examQuestion.setRecord(examRecord);
+                examQuestion.setExamRecord(examRecord);
                 if (state == -1) {
                     MistakeCollection mistakeCollection = new MistakeCollection();
-                    mistakeCollection.setQuestionId(examQuestion.getId());
-                    mistakeCollection.setVehicleType(AppConfig.vehicleType);
-                    mistakeCollection.setChapterId(examQuestion.getChapterId());
-                    mistakeCollection.setQuestionNo(examQuestion.getQuestionNo());
-                    mistakeCollection.setCategory(examQuestion.getCategory());
+                    mistakeCollection.setQuestionid(examQuestion.getQuestionid());
+                    mistakeCollection.setCartype(AppConfig.vehicleType);
+                    mistakeCollection.setSubject(AppConfig.subjectIndex);
+                    mistakeCollection.setChapterid(examQuestion.getChapterid());
+                    mistakeCollection.setQuestionno(examQuestion.getQuestionNo());
+                    mistakeCollection.setClassid(examQuestion.getClassid());
                     // Wrong answers are saved with status 0, tagged with the current
-                    // AppConfig.vehicleType and the question's chapter, number and category.
-                    mistakeCollection.setStatus(0);
+                    // AppConfig.vehicleType and subject and the question's chapter, number and
+                    // category.
+                    mistakeCollection.setMc(0);
                     ExamDatabase.getInstance().saveMistake(mistakeCollection);
                 }
                 // Recolors with showAnswer forced true: the correct option turns green and a wrong
@@ -339,10 +342,10 @@ public class ExamModePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (voicePlayer != null && examQuestion != null) {
-                    if (voicePlayer.isPlaying()) {
+                    if (voicePlayer.isSpeaking()) {
                         voicePlayer.stop();
                     } else {
-                        if (NetworkUtils.isNetworkConnected(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             voicePlayer.stop();
                             speakQuestion(examQuestion);
                         } else {
@@ -381,7 +384,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 checkBox.setTextColor(context.getResources().getColor(R.color.mode_answer_text_color));
             }
         } else {
-            if (showAnswer && examQuestion.getAnswer() != null && !examQuestion.getAnswer().equals(option) && examQuestion.getRecord() != null && examQuestion.getRecord().getSelectedAnswer().equals(option)) {
+            if (showAnswer && examQuestion.getAnswer() != null && !examQuestion.getAnswer().equals(option) && examQuestion.getExamRecord() != null && examQuestion.getExamRecord().getSelectedanswer().equals(option)) {
                 imageView.setBackgroundResource(R.drawable.ic_option_wrong);
                 checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_wrong_text_color));
             } else {

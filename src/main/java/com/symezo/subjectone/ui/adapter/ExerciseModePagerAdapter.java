@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.ads.AdLoader;
 import com.symezo.subjectone.config.AppConfig;
-import com.symezo.subjectone.voice.tts.SpeechController;
+import com.symezo.subjectone.speech.tts.SpeechController;
 import com.symezo.subjectone.database.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExamQuestions;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
@@ -130,18 +130,18 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             views.groupB.setVisibility(View.VISIBLE);
             views.groupC.setVisibility(View.GONE);
             views.groupD.setVisibility(View.GONE);
-            views.checkA.setText(question.getOptionA());
-            views.checkB.setText(question.getOptionB());
+            views.checkA.setText(question.getOptiona());
+            views.checkB.setText(question.getOptionb());
         } else if (question.getType() == 1) {
             //单选
             views.groupA.setVisibility(View.VISIBLE);
             views.groupB.setVisibility(View.VISIBLE);
             views.groupC.setVisibility(View.VISIBLE);
             views.groupD.setVisibility(View.VISIBLE);
-            views.checkA.setText(question.getOptionA());
-            views.checkB.setText(question.getOptionB());
-            views.checkC.setText(question.getOptionC());
-            views.checkD.setText(question.getOptionD());
+            views.checkA.setText(question.getOptiona());
+            views.checkB.setText(question.getOptionb());
+            views.checkC.setText(question.getOptionc());
+            views.checkD.setText(question.getOptiond());
         }
 
         // Any type other than 0 or 1 keeps the single-choice icon and leaves the option groups'
@@ -246,21 +246,21 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 // The record id is the question id followed by the vehicle type as decimal text,
                 // e.g. question 123 with type 2 gives "1232", so 1232. One record is kept per
                 // question and vehicle type, and a later answer reuses the same id.
-                exerciseRecord.setId(Long.valueOf(IntParser.parseLong(question.getId() + "" + AppConfig.vehicleType)));
-                exerciseRecord.setQuestionId(question.getId());
-                exerciseRecord.setVehicleType(AppConfig.vehicleType);
+                exerciseRecord.setId(Long.valueOf(IntParser.parseLong(question.getQuestionid() + "" + AppConfig.vehicleType)));
+                exerciseRecord.setQuestionid(question.getQuestionid());
+                exerciseRecord.setCartype(AppConfig.vehicleType);
                 exerciseRecord.setSubject(question.getSubject());
-                exerciseRecord.setCategory(question.getCategory());
+                exerciseRecord.setClassid(question.getClassid());
                 // A chapterId of 0 or more is the chapter being practised and overrides the
                 // question's own chapter. A negative value falls back to the chapter stored on the
                 // question.
                 if (chapterId >= 0) {
-                    exerciseRecord.setChapterId(String.valueOf(chapterId));
+                    exerciseRecord.setChapterid(chapterId);
                 } else {
-                    exerciseRecord.setChapterId(question.getChapterId());
+                    exerciseRecord.setChapterid(question.getChapterid());
                 }
                 exerciseRecord.setAnswer(question.getAnswer());
-                exerciseRecord.setSelectedAnswer(selectAnswer);
+                exerciseRecord.setSelectedanswer(selectAnswer);
                 state = 0;
                 // State is 1 for correct, -1 for wrong and 0 for no selection. Only -1 adds a
                 // mistake entry and triggers an ad.
@@ -273,16 +273,16 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 if (state == -1) {
                     //错误，记入错题集合
                     MistakeCollection mistakeCollection = new MistakeCollection();
-                    mistakeCollection.setQuestionId(question.getId());
-                    mistakeCollection.setVehicleType(AppConfig.vehicleType);
+                    mistakeCollection.setQuestionid(question.getQuestionid());
+                    mistakeCollection.setCartype(AppConfig.vehicleType);
                     mistakeCollection.setSubject(question.getSubject());
-                    mistakeCollection.setCategory(question.getCategory());
+                    mistakeCollection.setClassid(question.getClassid());
                     if (chapterId >= 0) {
-                        mistakeCollection.setChapterId(String.valueOf(chapterId));
+                        mistakeCollection.setChapterid(chapterId);
                     } else {
-                        mistakeCollection.setChapterId(question.getChapterId());
+                        mistakeCollection.setChapterid(question.getChapterid());
                     }
-                    mistakeCollection.setStatus(0);
+                    mistakeCollection.setMc(0);
                     ExamDatabase.getInstance().saveMistake(mistakeCollection);
 
                     //0-用默认广告AD id 1-用备份广告
@@ -497,7 +497,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_right_text_color));
         } else if (needShowAnswer && question.getAnswer() != null
                 && !question.getAnswer().equals(optionKey) && question.getExerciseRecord() != null
-                && question.getExerciseRecord().getSelectedAnswer().equals(optionKey)) {
+                && question.getExerciseRecord().getSelectedanswer().equals(optionKey)) {
             //错误答案
             icon.setBackgroundResource(R.drawable.ic_option_wrong);
             checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_wrong_text_color));
@@ -516,17 +516,17 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(question.getQuestion())) {
             content = question.getQuestion() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionA())) {
-            content = content + "A." + question.getOptionA() + ",";
+        if (!TextUtils.isEmpty(question.getOptiona())) {
+            content = content + "A." + question.getOptiona() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionB())) {
-            content = content + "B." + question.getOptionB() + ",";
+        if (!TextUtils.isEmpty(question.getOptionb())) {
+            content = content + "B." + question.getOptionb() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionC())) {
-            content = content + "C." + question.getOptionC() + ",";
+        if (!TextUtils.isEmpty(question.getOptionc())) {
+            content = content + "C." + question.getOptionc() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionD())) {
-            content = content + "D." + question.getOptionD() + ",";
+        if (!TextUtils.isEmpty(question.getOptiond())) {
+            content = content + "D." + question.getOptiond() + ",";
         }
         if (!TextUtils.isEmpty(content)) {
             voicePlayer.speak(content);

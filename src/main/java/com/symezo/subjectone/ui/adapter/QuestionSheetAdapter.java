@@ -68,13 +68,13 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
         if (selectedPosition == position) {
             holder.questionText.getPaint().setFakeBoldText(true);
             // 判断对错状态
-            if ((question.getPracticeAnswer() != null && question.getPracticeAnswer().getAnswerState() == 1) || 
-                (question.getExamAnswer() != null && question.getExamAnswer().getAnswerResult() == 1)) {
+            if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == 1) || 
+                (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == 1)) {
                 // 正确
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_right_select);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_right_color));
-            } else if ((question.getPracticeAnswer() != null && question.getPracticeAnswer().getAnswerState() == -1) || 
-                      (question.getExamAnswer() != null && question.getExamAnswer().getAnswerResult() == -1)) {
+            } else if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == -1) || 
+                      (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == -1)) {
                 // 错误
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_wrong_select);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_wrong_color));
@@ -87,13 +87,13 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
             // Bold is reset explicitly because the paint stays with the recycled view.
             holder.questionText.getPaint().setFakeBoldText(false);
             // 判断对错状态
-            if ((question.getPracticeAnswer() != null && question.getPracticeAnswer().getAnswerState() == 1) || 
-                (question.getExamAnswer() != null && question.getExamAnswer().getAnswerResult() == 1)) {
+            if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == 1) || 
+                (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == 1)) {
                 // 正确
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_right);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_right_color));
-            } else if ((question.getPracticeAnswer() != null && question.getPracticeAnswer().getAnswerState() == -1) || 
-                      (question.getExamAnswer() != null && question.getExamAnswer().getAnswerResult() == -1)) {
+            } else if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == -1) || 
+                      (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == -1)) {
                 // 错误
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_wrong);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_wrong_color));

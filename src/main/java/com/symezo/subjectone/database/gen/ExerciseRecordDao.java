@@ -1,0 +1,192 @@
+package com.symezo.subjectone.database.gen;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.symezo.subjectone.database.entity.ExerciseRecord;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * DAO of table exercise_record (ExerciseRecord).
+ */
+public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
+
+    public static final String TABLENAME = "exercise_record";
+
+    /**
+     * The columns; greenDAO reads them from this class by reflection.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Questionid = new Property(1, Integer.class, "questionid", false, "questionid");
+        public final static Property Cartype = new Property(2, Integer.class, "cartype", false, "cartype");
+        public final static Property Subject = new Property(3, Integer.class, "subject", false, "subject");
+        public final static Property Chapterid = new Property(4, Integer.class, "chapterid", false, "chapterid");
+        public final static Property Classid = new Property(5, String.class, "classid", false, "classid");
+        public final static Property Answer = new Property(6, String.class, "answer", false, "answer");
+        public final static Property Selectedanswer = new Property(7, String.class, "selectedanswer", false, "selectedanswer");
+        public final static Property State = new Property(8, Integer.class, "state", false, "state");
+    }
+
+    public ExerciseRecordDao(DaoConfig config) {
+        super(config);
+    }
+
+    public ExerciseRecordDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"exercise_record\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "\"questionid\" INTEGER," +
+                "\"cartype\" INTEGER," +
+                "\"subject\" INTEGER," +
+                "\"chapterid\" INTEGER," +
+                "\"classid\" TEXT," +
+                "\"answer\" TEXT," +
+                "\"selectedanswer\" TEXT," +
+                "\"state\" INTEGER);");
+    }
+
+    public static void dropTable(Database db, boolean ifExists) {
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"exercise_record\"");
+    }
+
+    @Override
+    protected final void bindValues(DatabaseStatement stmt, ExerciseRecord entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        Integer questionid = entity.getQuestionid();
+        if (questionid != null) {
+            stmt.bindLong(2, questionid);
+        }
+        Integer cartype = entity.getCartype();
+        if (cartype != null) {
+            stmt.bindLong(3, cartype);
+        }
+        Integer subject = entity.getSubject();
+        if (subject != null) {
+            stmt.bindLong(4, subject);
+        }
+        Integer chapterid = entity.getChapterid();
+        if (chapterid != null) {
+            stmt.bindLong(5, chapterid);
+        }
+        String classid = entity.getClassid();
+        if (classid != null) {
+            stmt.bindString(6, classid);
+        }
+        String answer = entity.getAnswer();
+        if (answer != null) {
+            stmt.bindString(7, answer);
+        }
+        String selectedanswer = entity.getSelectedanswer();
+        if (selectedanswer != null) {
+            stmt.bindString(8, selectedanswer);
+        }
+        Integer state = entity.getState();
+        if (state != null) {
+            stmt.bindLong(9, state);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, ExerciseRecord entity) {
+        stmt.clearBindings();
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        Integer questionid = entity.getQuestionid();
+        if (questionid != null) {
+            stmt.bindLong(2, questionid);
+        }
+        Integer cartype = entity.getCartype();
+        if (cartype != null) {
+            stmt.bindLong(3, cartype);
+        }
+        Integer subject = entity.getSubject();
+        if (subject != null) {
+            stmt.bindLong(4, subject);
+        }
+        Integer chapterid = entity.getChapterid();
+        if (chapterid != null) {
+            stmt.bindLong(5, chapterid);
+        }
+        String classid = entity.getClassid();
+        if (classid != null) {
+            stmt.bindString(6, classid);
+        }
+        String answer = entity.getAnswer();
+        if (answer != null) {
+            stmt.bindString(7, answer);
+        }
+        String selectedanswer = entity.getSelectedanswer();
+        if (selectedanswer != null) {
+            stmt.bindString(8, selectedanswer);
+        }
+        Integer state = entity.getState();
+        if (state != null) {
+            stmt.bindLong(9, state);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public ExerciseRecord readEntity(Cursor cursor, int offset) {
+        ExerciseRecord entity = new ExerciseRecord();
+        readEntity(cursor, entity, offset);
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, ExerciseRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setQuestionid(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setCartype(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setSubject(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setChapterid(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setClassid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAnswer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setSelectedanswer(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setState(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(ExerciseRecord entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(ExerciseRecord entity) {
+        if (entity == null || entity.getId() == null) {
+            return null;
+        }
+        return entity.getId();
+    }
+
+    @Override
+    public boolean hasKey(ExerciseRecord entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ad SDK (com.qq.e), which no registry serves: banner ad events.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ad SDK (com.qq.e), which no registry serves: interstitial ad events.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onVideoCached();
+
+    void onNoAD(AdError error);
+
+    void onADOpened();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADClosed();
+}
