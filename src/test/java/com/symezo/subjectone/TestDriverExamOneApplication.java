@@ -2,17 +2,20 @@ package com.symezo.subjectone;
 
 import com.symezo.subjectone.database.DaoManager;
 import com.symezo.subjectone.database.ExamDatabase;
+import com.baidu.tts.client.SpeechSynthesizer;
 
 import java.lang.reflect.Field;
 
 /**
  * The app under test. Robolectric builds a new Application for every test but keeps static
- * fields, so the singletons that hold the last test's databases are let go before the app starts.
+ * fields, so the singletons that hold the last test's databases and speech engine are let go
+ * before the app starts.
  */
 public class TestDriverExamOneApplication extends DriverExamOneApplication {
 
     @Override
     public void onCreate() {
+        SpeechSynthesizer.getInstance().release();
         DaoManager.reset();
         clear(DaoManager.class, "daoSession");
         clear(ExamDatabase.class, "instance");

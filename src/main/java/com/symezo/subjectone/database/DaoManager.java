@@ -38,7 +38,7 @@ public class DaoManager {
      */
     public static synchronized com.symezo.subjectone.database.question.DaoSession getQuestionDaoSession(Context context) {
         if (questionDaoSession == null) {
-            String dbFileName = "/data/data/" + context.getPackageName() + "/databases/km1_exam_questions.db";
+            String dbFileName = context.getDatabasePath("km1_exam_questions.db").getPath();
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFileName, null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             questionDaoSession = new com.symezo.subjectone.database.question.DaoMaster(db).newSession(IdentityScopeType.None);

@@ -63,7 +63,7 @@ public class ExamDatabase {
     private void initDatabase() {
         context = DriverExamOneApplication.getInstance().getApplicationContext();
         int dbVersion = PreferenceUtils.getInt(context, "db_version");
-        String dbFileName = "/data/data/" + context.getPackageName() + "/databases/km1_exam_questions.db";
+        String dbFileName = context.getDatabasePath("km1_exam_questions.db").getPath();
         if (!new File(dbFileName).exists()) {
             try {
                 AssetUtils.copyRawResource(context, dbFileName, R.raw.km1_exam_questions);
@@ -890,7 +890,7 @@ public class ExamDatabase {
      */
     public void resetDatabase(){
         context = DriverExamOneApplication.getInstance().getApplicationContext();
-        String dbFileName = "/data/data/" + context.getPackageName() + "/databases/km1_exam_questions.db";
+        String dbFileName = context.getDatabasePath("km1_exam_questions.db").getPath();
         try {
             AssetUtils.copyRawResource(context, dbFileName, R.raw.km1_exam_questions);
             DaoManager.reset();

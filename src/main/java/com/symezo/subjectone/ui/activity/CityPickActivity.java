@@ -120,7 +120,7 @@ public class CityPickActivity extends BaseActivity {
                         && !TextUtils.isEmpty(locatedCity.getAreaName())) {
                     pickCity(locatedCity.getAreaName());
                 } else {
-                    ((TextView) view).setText(R.string.city_pick_locating);
+                    ((TextView) ((View) view.getParent()).findViewById(R.id.tv_locate_city)).setText(R.string.city_pick_locating);
                     relocate();
                 }
             }

@@ -166,7 +166,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         if (isCollect != null && isCollect) {
             titleBar.setTvRight(context.getString(R.string.exercise_add_collection));
             question.setCollected(false);
-            ExamDatabase.getInstance().deleteMistakes(question.getCartype(), question.getSubject(),
+            ExamDatabase.getInstance().deleteMistakes(AppConfig.vehicleType, question.getSubject(),
                     question.getQuestionid(), 1);
             CommonToast.getInstance().showToast(context, context.getString(R.string.exercise_collect_remove_toast));
         } else {
