@@ -25,12 +25,14 @@ IMAGES = os.path.join(MAIN, "assets", "one")
 COLOURS = {"light_red": "#E53935", "light_green": "#43A047", "light_yellow": "#FDD835",
            "sign_blue": "#1E63C8", "sign_yellow": "#F2B600"}
 
-# Questions per chapter and type: at least twice the largest mock-exam quota of
-# ExamDatabase.getMockExamQuestions (the random exam leaves out recent questions) plus some.
+# Questions per chapter and type. ExamDatabase.getRandomExamQuestions leaves out the questions of
+# the newest 10 exam results (7 for cartype 3) in chapters 101-104 and 131-133, so each such chapter
+# and type holds (window + 1) x the largest quota that its queries draw: eleven (eight) exams in a
+# row stay full. Chapters 105, 106, 111 and 121 are drawn without the leave-out.
 COUNTS = {  # chapter: (cartype, type 0 count, type 1 count)
-    101: (0, 38, 34), 102: (0, 14, 56), 103: (0, 24, 24), 104: (0, 12, 14),
+    101: (0, 11 * 18, 11 * 16), 102: (0, 11 * 6, 11 * 27), 103: (0, 11 * 11, 11 * 11), 104: (0, 11 * 5, 11 * 6),
     105: (0, 4, 4), 106: (0, 4, 4), 111: (1, 8, 9), 121: (2, 8, 9),
-    131: (3, 30, 38), 132: (3, 4, 18), 133: (3, 22, 4),
+    131: (3, 8 * 14, 8 * 18), 132: (3, 4, 8 * 8), 133: (3, 8 * 10, 4),
 }
 
 LIGHT = {"light_red": ("红", "禁止通行"), "light_green": ("绿", "准许通行"),
@@ -44,8 +46,8 @@ def p(text):
 
 # ---- type 0 templates: r is a random.Random; each returns (question, right?, analysis, image, classid)
 def speed_tf(r, who="机动车"):
-    limit = r.choice([30, 40, 50, 60, 70, 80, 90, 100, 120])
-    v = limit + r.choice([-20, -10, -5, 5, 10, 15, 20, 30])
+    limit = r.choice(range(20, 125, 5))
+    v = limit + r.choice([d for d in [-20, -10, -5, 5, 10, 15, 20, 30] if limit + d > 0])
     over = v > limit
     return ("某路段限速%d公里/小时，%s以%d公里/小时通过该路段，属于超速行驶。" % (limit, who, v), over,
             p("限速%d公里/小时，车速%d公里/小时，%s限速。" % (limit, v, "高于" if over else "没有超过")), None, "1003")
@@ -53,14 +55,14 @@ def speed_tf(r, who="机动车"):
 
 def points_tf(r):
     a = r.randint(1, 11)
-    b = r.choice([1, 2, 3, 6, 9, 12])
+    b = r.randint(1, 12)
     return ("一个记分周期满分12分，某驾驶人已记%d分，再记%d分后累计达到12分。" % (a, b), a + b >= 12,
             p("%d + %d = %d分，%s12分。" % (a, b, a + b, "达到" if a + b >= 12 else "不到")), None, "1005")
 
 
 def follow_tf(r, who="车辆"):
-    v = r.choice([40, 50, 60, 70, 80, 90, 100, 110])
-    d = v + r.choice([-30, -20, -10, 10, 20, 30])
+    v = r.choice(range(30, 125, 5))
+    d = v + r.choice([-20, -10, -5, 5, 10, 20, 30])
     ok = d >= v
     return ("%s以%d公里/小时行驶，与前车相距%d米。按“跟车距离米数不少于车速数值”的做法，这个距离足够。" % (who, v, d), ok,
             p("车速%d，至少应相距%d米，实际%d米，%s。" % (v, v, d, "足够" if ok else "不够")), None, "1002")
@@ -75,7 +77,7 @@ def light_tf(r):
 
 
 def time_tf(r):
-    d = r.choice([60, 80, 100, 120, 150])
+    d = r.choice(range(50, 210, 10))
     s = r.choice([10, 15, 20])
     t = r.choice([4, 5, 6, 8, 10])
     ok = d / s <= t
@@ -85,16 +87,16 @@ def time_tf(r):
 
 def fine_tf(r):
     f = r.choice([100, 200, 500, 1000, 2000])
-    days = r.choice([1, 2, 5, 10])
+    days = r.randint(1, 15)
     extra = f * 3 * days // 100
-    shown = extra + r.choice([0, 0, 10, -10, 30])
+    shown = extra + r.choice([0, 0, f // 100, 2 * f // 100])
     return ("罚款%d元逾期未缴，每日加处罚款数额的3%%，逾期%d日共加处%d元。" % (f, days, shown), shown == extra,
             p("%d × 3%% × %d = %d元。" % (f, days, extra)), None, "1004")
 
 
 def fuel_tf(r):
-    c = r.choice([40, 50, 60])
-    e = r.choice([5, 8, 10])
+    c = r.choice(range(20, 82, 2))
+    e = r.choice([4, 5, 8, 10])
     km = c * 100 // e
     shown = km + r.choice([0, 0, 100, -100])
     return ("油箱%d升，每百公里耗油%d升，加满油约可行驶%d公里。" % (c, e, shown), shown == km,
@@ -145,11 +147,20 @@ SH = [("发生仅造成车辆轻微损坏的事故，双方无争议时，应当
 
 # ---- type 1 templates: return (question, right option, [three wrong options], analysis, image, classid)
 def speed_sc(r, who="机动车"):
-    limit = r.choice([30, 40, 50, 60, 70, 80, 90, 100, 120])
+    limit = r.choice(range(20, 125, 5))
     right = "%d公里/小时" % (limit - r.choice([5, 10, 15]))
     wrong = ["%d公里/小时" % (limit + d) for d in r.sample([5, 10, 15, 20, 30], 3)]
     return ("某路段限速%d公里/小时，%s以下列哪个车速通过不超速？" % (limit, who), right, wrong,
             p("只有不高于%d公里/小时的车速不超速。" % limit), None, "1003")
+
+
+def over_sc(r, who="机动车"):
+    limit = r.choice(range(20, 125, 5))
+    over = r.choice(range(5, 55, 5))
+    wrong = three(r, over, [over - 5, over + 5, over + 10, over * 2, limit])
+    return ("某路段限速%d公里/小时，%s以%d公里/小时通过该路段，超出限速多少？" % (limit, who, limit + over),
+            "%d公里/小时" % over, ["%d公里/小时" % x for x in wrong],
+            p("%d - %d = %d公里/小时。" % (limit + over, limit, over)), None, "1003")
 
 
 def points_sc(r):
@@ -168,8 +179,8 @@ def follow_sc(r, who="车辆"):
 
 
 def time_sc(r):
-    s = r.choice([5, 6, 8, 10, 12, 15, 20, 25])
-    t = r.randint(3, 12)
+    s = r.randint(4, 30)
+    t = r.randint(3, 15)
     d = s * t
     wrong = three(r, t, [t - 2, t - 1, t + 1, t + 2, t * 2])
     return ("车辆距停止线%d米，车速%d米/秒，保持车速多少秒后到达停止线？" % (d, s), "%d秒" % t,
@@ -178,7 +189,7 @@ def time_sc(r):
 
 def fine_sc(r):
     f = r.choice([100, 200, 300, 500, 1000, 2000])
-    days = r.choice([1, 2, 3, 5, 10])
+    days = r.randint(1, 15)
     extra = f * 3 * days // 100
     wrong = three(r, extra, [extra + f // 100, extra * 2, f * days // 100, extra + 10 * days])
     return ("罚款%d元逾期未缴，每日加处罚款数额的3%%，逾期%d日共加处多少元？" % (f, days), "%d元" % extra,
@@ -202,8 +213,8 @@ def sign_sc(r):
 
 
 def fuel_sc(r):
-    c = r.choice([30, 40, 45, 50, 60, 70])
-    e = r.choice([5, 6, 8, 10])
+    c = r.choice(range(20, 82, 2))
+    e = r.choice([4, 5, 8, 10])
     km = c * 100 // e
     wrong = [km + 100, km - 100, km * 2]
     return ("油箱%d升，每百公里耗油%d升，加满油约可行驶多少公里？" % (c, e), "%d公里" % km,
@@ -256,7 +267,7 @@ def fmt(x):
 
 # Templates per chapter: (type 0 makers, type 1 makers)
 T = {
-    101: ([speed_tf, points_tf, fine_tf, lambda r: load_tf(r, "car")], [speed_sc, points_sc, fine_sc]),
+    101: ([speed_tf, points_tf, fine_tf, lambda r: load_tf(r, "car")], [speed_sc, over_sc, points_sc, fine_sc]),
     102: ([light_tf, time_tf], [light_sc, sign_sc, time_sc]),
     103: ([follow_tf, lambda r: fixed_tf(r, SAFE)], [follow_sc, time_sc]),
     104: ([fuel_tf, lambda r: fixed_tf(r, SAFE[3:4])], [fuel_sc, lambda r: load_sc(r, "car")]),
@@ -265,7 +276,8 @@ T = {
     111: ([lambda r: load_tf(r, "truck")], [lambda r: load_sc(r, "truck")]),
     121: ([lambda r: load_tf(r, "bus")], [lambda r: load_sc(r, "bus")]),
     131: ([lambda r: speed_tf(r, "摩托车"), points_tf, fine_tf, lambda r: fixed_tf(r, MOTO)],
-          [lambda r: speed_sc(r, "摩托车"), points_sc, fine_sc, lambda r: load_sc(r, "moto")]),
+          [lambda r: speed_sc(r, "摩托车"), lambda r: over_sc(r, "摩托车"), points_sc, fine_sc,
+           lambda r: load_sc(r, "moto")]),
     132: ([light_tf, time_tf], [light_sc, sign_sc, time_sc]),
     133: ([lambda r: follow_tf(r, "摩托车"), time_tf, fuel_tf, lambda r: fixed_tf(r, MOTO)],
           [lambda r: follow_sc(r, "摩托车"), fuel_sc]),

@@ -35,8 +35,8 @@ import java.util.Set;
 
 /**
  * The data layer as the app joins it: the Application has copied the bundled bank and opened
- * both databases before each test. Bank sizes (src/main/bank/make_bank.py): chapters 101-104
- * hold 216 questions, the Shanghai chapters 105/106 16, 111 and 121 17 each, 131-133 116.
+ * both databases before each test. Bank sizes: chapters 101-104 hold 1100 questions, the Shanghai
+ * chapters 105/106 16, 111 and 121 17 each, 131-133 408.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -69,7 +69,7 @@ public class ExamDatabaseTest {
     public void firstStartCopiesBankAndMainScreenCountsIt() {
         assertTrue(app().getDatabasePath(BANK).isFile());
         assertEquals(1006, PreferenceUtils.getInt(app(), "db_version"));
-        assertTrue(Screens.texts(startMain()).contains("已做题：0/216"));
+        assertTrue(Screens.texts(startMain()).contains("已做题：0/1100"));
     }
 
     @Test
@@ -84,20 +84,20 @@ public class ExamDatabaseTest {
 
         dialog.findViewById(R.id.btn_first).performClick();
         // resetDatabase runs on the thread onResume started; the handler re-counts 2 s later
-        for (int i = 0; i < 250 && db().countQuestions(0, 1, "sequential", 0) != 216; i++) {
+        for (int i = 0; i < 250 && db().countQuestions(0, 1, "sequential", 0) != 1100; i++) {
             Thread.sleep(20);
         }
         Screens.idleFor(2000);
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
-        assertTrue(Screens.texts(main).contains("已做题：0/216"));
+        assertTrue(Screens.texts(main).contains("已做题：0/1100"));
     }
 
     @Test
     public void countsPerVehicleTypeChapterAndSpecialWithAndWithoutShanghai() {
         ExamDatabase db = db();
         String[] cities = {"北京市", "上海市"};
-        int[][] totals = {{216, 233, 233, 116}, {232, 249, 249, 116}};
+        int[][] totals = {{1100, 1117, 1117, 408}, {1116, 1133, 1133, 408}};
         for (int c = 0; c < 2; c++) {
             city(cities[c]);
             for (int type = 0; type < 4; type++) {
@@ -123,10 +123,10 @@ public class ExamDatabaseTest {
             }
         }
         // the question-bank screen passes its city, which wins over the stored one
-        assertEquals(216, db.countQuestions(0, 1, "", -1, "北京市"));
+        assertEquals(1100, db.countQuestions(0, 1, "", -1, "北京市"));
         assertEquals(Arrays.asList(101, 102, 103, 104, 105, 106, 111), db.getChapterIds(1, 1));
         city("北京市");
-        assertEquals(232, db.countQuestions(0, 1, "", -1, "上海市"));
+        assertEquals(1116, db.countQuestions(0, 1, "", -1, "上海市"));
         assertEquals(0, db.countQuestions(0, 1, "chapter", 105));
         assertEquals(Arrays.asList(101, 102, 103, 104, 121), db.getChapterIds(2, 1));
         assertEquals(Arrays.asList(131, 132, 133), db.getChapterIds(3, 1));
@@ -176,46 +176,29 @@ public class ExamDatabaseTest {
     }
 
     @Test
-    public void undoExamLeavesOutQuestionsOfLatestResults() {
+    public void undoExamsInARowGiveFullPapersWithoutRepeatsInTheirWindow() {
         city("北京市");
-        // an exam that held every true/false question of chapter 101, ids joined by ";" as the
-        // exam screen stores them
-        StringBuilder ids = new StringBuilder();
-        for (ExamQuestions q : db().getQuestions(0, 1, "chapter", 101, -1, null)) {
-            if (q.getType() == 0) {
-                ids.append(q.getQuestionid()).append(';');
+        // {vehicle type, paper size, window}: the bank holds one paper more than the window, so
+        // the exam after that only fills once the oldest paper has left the window
+        int[][] runs = {{0, 100, 10}, {3, 50, 7}};
+        for (int[] run : runs) {
+            List<Set<Integer>> papers = new ArrayList<>();
+            for (int n = 0; n < run[2] + 2; n++) {
+                Set<Integer> paper = new HashSet<>();
+                StringBuilder ids = new StringBuilder();
+                for (ExamQuestions q : db().getRandomExamQuestions(run[0], 1)) {
+                    paper.add(q.getQuestionid());
+                    ids.append(q.getQuestionid()).append(';');
+                }
+                assertEquals(run[1], paper.size());
+                for (Set<Integer> earlier : papers.subList(Math.max(0, n - run[2]), n)) {
+                    assertTrue(Collections.disjoint(earlier, paper));
+                }
+                papers.add(paper);
+                // ids joined by ";" as the exam screen stores them
+                db().insertExamResult(result(run[0], ids.toString(), 1000L + n));
             }
         }
-        db().insertExamResult(result(0, ids.toString(), 1000L));
-        List<ExamQuestions> exam = db().getRandomExamQuestions(0, 1);
-        // its quota of 18 cannot be filled
-        assertEquals(82, exam.size());
-        for (ExamQuestions q : exam) {
-            assertFalse(q.getChapterid() == 101 && q.getType() == 0);
-        }
-        assertEquals(100, db().getMockExamQuestions(0, 1).size());
-
-        // only the 10 newest results count (7 for motorcycles): ten later ones free them again
-        for (int i = 1; i <= 10; i++) {
-            db().insertExamResult(result(0, "1;2", 1000L + i));
-        }
-        exam = db().getRandomExamQuestions(0, 1);
-        assertEquals(100, exam.size());
-        for (ExamQuestions q : exam) {
-            assertTrue(q.getQuestionid() > 2);
-        }
-
-        // motorcycle exams leave out chapter 133's true/false questions of their last 7 results
-        StringBuilder moto = new StringBuilder();
-        for (ExamQuestions q : db().getQuestions(3, 1, "chapter", 133, -1, null)) {
-            moto.append(q.getQuestionid()).append(';');
-        }
-        db().insertExamResult(result(3, moto.toString(), 1000L));
-        assertEquals(40, db().getRandomExamQuestions(3, 1).size());
-        for (int i = 1; i <= 7; i++) {
-            db().insertExamResult(result(3, "", 1000L + i));
-        }
-        assertEquals(50, db().getRandomExamQuestions(3, 1).size());
     }
 
     private static ExamResult result(int cartype, String questionIds, long time) {
@@ -243,12 +226,12 @@ public class ExamDatabaseTest {
         assertEquals(1, records.size());
         assertEquals(1, (int) records.get(0).getState());
         assertEquals(2, db.countExerciseRecords(0, 1));
-        assertEquals(230, db.getQuestions(0, 1, "undo", -1, -1, db.getExerciseQuestionIds(0, 1)).size());
+        assertEquals(1114, db.getQuestions(0, 1, "undo", -1, -1, db.getExerciseQuestionIds(0, 1)).size());
         // the Shanghai chapter's answer counts in Shanghai only
         city("北京市");
         assertEquals(1, db.countExerciseRecords(0, 1));
         assertEquals(1, db.getExerciseRecords(0, 1, "", -1).size());
-        assertEquals(215, db.getQuestions(0, 1, "undo", -1, -1, db.getExerciseQuestionIds(0, 1)).size());
+        assertEquals(1099, db.getQuestions(0, 1, "undo", -1, -1, db.getExerciseQuestionIds(0, 1)).size());
 
         // one mistake row per question however often it is answered wrong; collections apart
         db.saveMistake(mistake(q, 0));

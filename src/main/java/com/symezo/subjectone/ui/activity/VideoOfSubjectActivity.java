@@ -70,7 +70,7 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
     private int landscapeWidth; //横屏宽度
     private int landscapeHeight; //横屏高度
     private int resumePosition = 0; // 恢复播放位置
-    private boolean needsReload = false; //播放是否需要重新加载
+    private boolean needsReload = true; //播放是否需要重新加载
     private CommonDialog exitDialog; //退出弹框
     private Handler handler;
 
@@ -223,6 +223,7 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
      */
     private void startPlayback() {
         if (mediaPlayer == null) return;
+        needsReload = false;
         //开始播放时隐藏图标和工具条
         videoIcon.setVisibility(View.GONE);
         playCenterButton.setVisibility(View.GONE);
@@ -521,11 +522,10 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
                     resumePosition = mediaPlayer.getCurrentPosition();
                     playSmallButton.setImageResource(R.drawable.ic_video_play_small);
                 } else {
-                    // After onPause, the player is prepared again and resumePosition is applied in
-                    // onPrepared. Otherwise playback simply continues.
+                    // Before the first play and after onPause, the player is prepared again and
+                    // resumePosition is applied in onPrepared. Otherwise playback simply continues.
                     if (needsReload) {
                         startPlayback();
-                        needsReload = false;
                     } else {
                         mediaPlayer.start();
                     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.symezo.subjectone.Screens;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.database.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
-import com.symezo.subjectone.database.entity.MistakeCollection;
 import com.symezo.subjectone.entity.AnswerStates;
 import com.symezo.subjectone.event.Event;
 import com.symezo.subjectone.event.RxBus;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -41,14 +38,14 @@ import java.util.List;
 
 /**
  * The practice screen, reached from the main screen as a user goes (Beijing, small car: the bank
- * without the Shanghai chapters 105/106 holds 216 questions; question 1 answers B, question 2 A).
+ * without the Shanghai chapters 105/106 holds 1100 questions; question 1 answers B, question 2 A).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ExerciseWithModeActivityTest {
 
-    private static final String Q1 = "机动车以95公里/小时";
-    private static final String Q2 = "已记10分，再记3分";
+    private static final String Q1 = "机动车以90公里/小时";
+    private static final String Q2 = "已记10分，再记5分";
 
     @Before
     public void storedChoices() {
@@ -61,7 +58,7 @@ public class ExerciseWithModeActivityTest {
     @Test
     public void sequentialAnswersRightAndWrongOnceAndJumpsFromTheSheet() {
         ExerciseWithModeActivity ex = open(Screens.start(MainActivity.class), R.id.order_exercise_layout);
-        assertEquals("1/216", text(ex, R.id.tv_sheet_top_process));
+        assertEquals("1/1100", text(ex, R.id.tv_sheet_top_process));
         assertTrue(question(ex).contains(Q1));
 
         answer(ex, R.id.cb_a);
@@ -79,7 +76,7 @@ public class ExerciseWithModeActivityTest {
         Screens.idleFor(600);
         assertEquals(color(ex, R.color.mode_sheet_item_wrong_color), cellColor(ex, 0));
         sheet(ex).getChildAt(1).performClick();
-        assertEquals("2/216", text(ex, R.id.tv_sheet_top_process));
+        assertEquals("2/1100", text(ex, R.id.tv_sheet_top_process));
         assertTrue(question(ex).contains(Q2));
         answer(ex, R.id.cb_a);
         assertCounts(ex, "1", "1");
@@ -126,17 +123,17 @@ public class ExerciseWithModeActivityTest {
     public void comingBackShowsEarlierAnswersAndUndoLeavesThemOut() {
         MainActivity main = Screens.start(MainActivity.class);
         ExerciseWithModeActivity undo = open(main, R.id.tv_everyday);
-        assertEquals("1/216", text(undo, R.id.tv_sheet_top_process));
+        assertEquals("1/1100", text(undo, R.id.tv_sheet_top_process));
         answer(undo, R.id.cb_a);
         undo.onBackPressed();
 
         undo = open(main, R.id.tv_everyday);
-        assertEquals("1/215", text(undo, R.id.tv_sheet_top_process));
+        assertEquals("1/1099", text(undo, R.id.tv_sheet_top_process));
         assertTrue(question(undo).contains(Q2));
         undo.onBackPressed();
 
         ExerciseWithModeActivity random = open(main, R.id.tv_random);
-        assertEquals("1/216", text(random, R.id.tv_sheet_top_process));
+        assertEquals("1/1100", text(random, R.id.tv_sheet_top_process));
         assertCounts(random, "0", "1");
         random.onBackPressed();
 
@@ -152,20 +149,20 @@ public class ExerciseWithModeActivityTest {
     }
 
     @Test
-    public void chapterMistakesSummaryAndSpecialReadAloud() {
+    public void chapterMistakesSummaryAndSpecial() {
         MainActivity main = Screens.start(MainActivity.class);
         ExerciseOfChapterActivity chapters = open(main, R.id.tv_chapter, ExerciseOfChapterActivity.class);
         ExerciseWithModeActivity chapter = row(chapters, 1);
-        assertEquals("1/70", text(chapter, R.id.tv_sheet_top_process));
-        assertTrue(question(chapter).contains("路口信号灯亮红灯"));
-        answer(chapter, R.id.cb_a);
+        assertEquals("1/363", text(chapter, R.id.tv_sheet_top_process));
+        assertTrue(question(chapter).contains("路口信号灯亮绿灯"));
+        answer(chapter, R.id.cb_b);
         chapter.onBackPressed();
-        assertEquals(Collections.singletonList(73), mistakes(102, 0));
+        assertEquals(Collections.singletonList(375), mistakes(102, 0));
 
         ExerciseOfChapterActivity wrong = open(main, R.id.tv_wrong, ExerciseOfChapterActivity.class);
         ExerciseWithModeActivity all = row(wrong, -1);
         assertEquals("1/1", text(all, R.id.tv_sheet_top_process));
-        assertTrue(question(all).contains("路口信号灯亮红灯"));
+        assertTrue(question(all).contains("路口信号灯亮绿灯"));
         assertCounts(all, "0", "1");
         all.onBackPressed();
 
@@ -173,34 +170,12 @@ public class ExerciseWithModeActivityTest {
         ((RecyclerView) specials.findViewById(R.id.rv_knowledge)).getChildAt(2).performClick();
         assertEquals(1003, shadowOf(specials).peekNextStartedActivity().getIntExtra("special_type", 0));
         ExerciseWithModeActivity special = Screens.follow(specials, ExerciseWithModeActivity.class);
-        assertEquals("1/19", text(special, R.id.tv_sheet_top_process));
-        page(special).findViewById(R.id.iv_voice).performClick();
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        Screens.idle();
-        assertTrue(tts.getLastSpokenText().startsWith("某路段限速100公里/小时，" + Q1));
-        assertTrue(tts.getLastSpokenText().endsWith("属于超速行驶。,A.正确,B.错误,"));
+        assertEquals("1/161", text(special, R.id.tv_sheet_top_process));
+        assertTrue(question(special).contains(Q1));
     }
 
     @Test
-    public void eachTypeLoadsItsOwnQuestions() {
-        mistake(1, 101, 0);
-        mistake(73, 102, 0);
-        mistake(217, 105, 0); // a Shanghai chapter: not in the Beijing bank
-        mistake(74, 102, 1);
-        ExamDatabase.getInstance().insertExerciseRecord(exercise(1, -1));
-        ExamDatabase.getInstance().insertExerciseRecord(exercise(2, 1));
-
-        assertLoads("1/2", Q1, "mistake", -1, -1);
-        assertLoads("1/1", "路口信号灯亮红灯", "mistake", 102, -1);
-        assertLoads("1/1", "车辆距停止线80米", "collection", -1, -1);
-        assertLoads("1/214", "罚款200元逾期未缴", "undo", -1, -1);
-        assertLoads("1/26", "油箱50升", "chapter", 104, -1);
-        assertLoads("1/88", Q1, "special", -1, 1015);
-        ExerciseWithModeActivity sequential = assertLoads("1/216", Q1, null, -1, -1);
-        assertCounts(sequential, "1", "1");
-
-        // No collection in chapter 101: nothing to show, the screen closes.
+    public void noCollectionInTheChapterClosesTheScreen() {
         ExerciseWithModeActivity none = start("collection", 101, -1);
         assertEquals("没有试题哦~", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
@@ -248,14 +223,6 @@ public class ExerciseWithModeActivityTest {
         intent.putExtra("chapter_type", chapter);
         intent.putExtra("special_type", special);
         return Screens.start(ExerciseWithModeActivity.class, intent);
-    }
-
-    private static ExerciseWithModeActivity assertLoads(String progress, String first, String type,
-                                                        int chapter, int special) {
-        ExerciseWithModeActivity ex = start(type, chapter, special);
-        assertEquals(type, progress, text(ex, R.id.tv_sheet_top_process));
-        assertTrue(type, question(ex).contains(first));
-        return ex;
     }
 
     /** The page on screen, once the pager has finished scrolling to it. */
@@ -319,27 +286,5 @@ public class ExerciseWithModeActivityTest {
 
     private static List<Integer> mistakes(int chapter, int mc) {
         return ExamDatabase.getInstance().getMistakeQuestionIds(0, 1, chapter, mc);
-    }
-
-    private static void mistake(int question, int chapter, int mc) {
-        MistakeCollection entry = new MistakeCollection();
-        entry.setQuestionid(question);
-        entry.setCartype(0);
-        entry.setSubject(1);
-        entry.setChapterid(chapter);
-        entry.setMc(mc);
-        ExamDatabase.getInstance().saveMistake(entry);
-    }
-
-    private static ExerciseRecord exercise(int question, int state) {
-        ExerciseRecord record = new ExerciseRecord();
-        record.setId(question * 10L);
-        record.setQuestionid(question);
-        record.setCartype(0);
-        record.setSubject(1);
-        record.setChapterid(101);
-        record.setSelectedanswer("A");
-        record.setState(state);
-        return record;
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeListsTest {
 
-    /** Each row's texts joined, e.g. "第一章 道路交通安全法律、法规和规章 72题". */
+    /** Each row's texts joined, e.g. "第一章 道路交通安全法律、法规和规章 374题". */
     private static List<String> rows(Activity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
@@ -76,8 +76,8 @@ public class PracticeListsTest {
         ExerciseOfChapterActivity beijing = tap(main("北京市", 0), R.id.tv_chapter, ExerciseOfChapterActivity.class);
         List<String> rows = rows(beijing, R.id.rv_chapter);
         assertEquals(4, rows.size());
-        assertEquals("第一章 道路交通安全法律、法规和规章 72题", rows.get(0));
-        assertEquals("第四章 机动车驾驶操作相关基础知识 26题", rows.get(3));
+        assertEquals("第一章 道路交通安全法律、法规和规章 374题", rows.get(0));
+        assertEquals("第四章 机动车驾驶操作相关基础知识 121题", rows.get(3));
         assertEquals("chapter/101", open(beijing, R.id.rv_chapter, 0));
 
         ExerciseOfChapterActivity shanghai = tap(main("上海市", 0), R.id.tv_chapter, ExerciseOfChapterActivity.class);
@@ -96,11 +96,11 @@ public class PracticeListsTest {
         ExerciseOfSpecialActivity special = tap(main("北京市", 0), R.id.tv_special, ExerciseOfSpecialActivity.class);
         List<String> rows = rows(special, R.id.rv_knowledge);
         assertEquals(15, rows.size());
-        assertEquals("1 时间题 78 题", rows.get(0));
-        // By type and by image the four last types split the same 216 questions.
-        assertEquals("12 判断题 88 题", rows.get(11));
-        assertEquals("13 单选题 128 题", rows.get(12));
-        assertEquals("14 文字题 208 题", rows.get(13));
+        assertEquals("1 时间题 468 题", rows.get(0));
+        // By type and by image the four last types split the same 1100 questions.
+        assertEquals("12 判断题 440 题", rows.get(11));
+        assertEquals("13 单选题 660 题", rows.get(12));
+        assertEquals("14 文字题 1092 题", rows.get(13));
         assertEquals("15 图片题 8 题", rows.get(14));
         assertEquals("special/1016", open(special, R.id.rv_knowledge, 12));
     }
@@ -159,11 +159,11 @@ public class PracticeListsTest {
         }
         ExerciseOfStatisticsActivity statistics = tap(main("北京市", 0), R.id.tv_static,
                 ExerciseOfStatisticsActivity.class);
-        // 4 of the 216 Beijing questions done (Shanghai's chapter 105 left out), 3 right, 1 wrong.
+        // 4 of the 1100 Beijing questions done (Shanghai's chapter 105 left out), 3 right, 1 wrong.
         assertEquals("75", text(statistics, R.id.tv_right_rate));
         assertEquals("25", text(statistics, R.id.tv_wrong_rate));
-        assertEquals("1.9", text(statistics, R.id.tv_do_rate));
-        assertEquals("[答错:1题, 未做:212题, 答对:3题]", slices(statistics));
+        assertEquals("0.4", text(statistics, R.id.tv_do_rate));
+        assertEquals("[答错:1题, 未做:1096题, 答对:3题]", slices(statistics));
 
         statistics.findViewById(R.id.iv_right).performClick();
         assertEquals("您是否要清除练习记录？", dialogText());
@@ -171,7 +171,7 @@ public class PracticeListsTest {
         for (int id : new int[]{R.id.tv_right_rate, R.id.tv_wrong_rate, R.id.tv_do_rate}) {
             assertEquals("0", text(statistics, id));
         }
-        assertEquals("[答错:0题, 未做:216题, 答对:0题]", slices(statistics));
+        assertEquals("[答错:0题, 未做:1100题, 答对:0题]", slices(statistics));
         assertEquals(0, ExamDatabase.getInstance().countExerciseRecords(0, 1));
         assertNull(shadowOf(statistics).getNextStartedActivity());
     }
