@@ -1,25 +1,15 @@
 /*
  * Stand-in for the location SDK's result (com.baidu.location), which no registry serves: a
  * position from the platform's LocationManager and its address from the platform's Geocoder.
- * Fields with nothing known are null (the city too) and 0 for the coordinates.
+ * Fields with nothing known are null (the city too).
  */
 package com.baidu.location;
 
 public class BDLocation {
-    double latitude;
-    double longitude;
     String addrStr;
     String country;
     String province;
     String city;
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 
     public String getAddrStr() {
         return addrStr;

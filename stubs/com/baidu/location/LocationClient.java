@@ -101,8 +101,6 @@ public class LocationClient {
         if (best == null) {
             return result;
         }
-        result.latitude = best.getLatitude();
-        result.longitude = best.getLongitude();
         if (requestOption.needAddress && Geocoder.isPresent()) {
             try {
                 List<Address> addresses = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);

@@ -12,9 +12,4 @@ public class SpeechError {
         this.code = code;
         this.description = description;
     }
-
-    @Override
-    public String toString() {
-        return "SpeechError(" + code + ", " + description + ")";
-    }
 }

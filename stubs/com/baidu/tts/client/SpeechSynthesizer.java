@@ -1,9 +1,8 @@
 /*
  * Stand-in for the speech synthesis SDK's synthesizer (com.baidu.tts.client), which no registry
- * serves. It hands on to the platform's android.speech.tts.TextToSpeech and reports to the
- * SpeechSynthesizerListener on the main thread (onSynthesizeStart and onSpeechStart when an
- * utterance starts, onSpeechProgressChanged with the character reached, onSynthesizeFinish and
- * onSpeechFinish when it ends, onError on failure; no audio data is handed out).
+ * serves. It hands on to the platform's android.speech.tts.TextToSpeech and reports a failure to
+ * start or speak to the SpeechSynthesizerListener's onError on the main thread (the app's
+ * listeners take no other callback, so no progress is reported).
  * Parameters: PARAM_SPEED and PARAM_PITCH (0-15, 5 = normal) and PARAM_VOLUME (0-15) are applied;
  * PARAM_SPEAKER and PARAM_MIX_MODE are kept only.
  */
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +87,6 @@ public class SpeechSynthesizer {
                     return;
                 }
                 ready = true;
-                tts.setOnUtteranceProgressListener(new ProgressReporter());
                 if (pendingText != null) {
                     String text = pendingText;
                     String id = pendingId;
@@ -188,55 +185,5 @@ public class SpeechSynthesizer {
                 }
             }
         });
-    }
-
-    private class ProgressReporter extends UtteranceProgressListener {
-        @Override
-        public void onStart(final String id) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSynthesizeStart(id);
-                        listener.onSpeechStart(id);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onRangeStart(final String id, final int start, int end, int frame) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSpeechProgressChanged(id, start);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onDone(final String id) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSynthesizeFinish(id);
-                        listener.onSpeechFinish(id);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onError(String id) {
-            reportError(id, ERROR_ENGINE, "speech engine error");
-        }
-
-        @Override
-        public void onError(String id, int errorCode) {
-            reportError(id, errorCode, "speech engine error " + errorCode);
-        }
     }
 }

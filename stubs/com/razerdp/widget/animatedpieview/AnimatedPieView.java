@@ -1,7 +1,7 @@
 /*
  * Stand-in for the pie chart library's view (com.razerdp.widget.animatedpieview), which no
- * registry serves: draws the configured slices as arcs in proportion to their values (a ring in
- * strokeMode, else filled), each label beside its slice when drawText is on; start() sweeps
+ * registry serves: draws the configured slices as filled arcs in proportion to their values, each
+ * label beside its slice when drawText is on; start() sweeps
  * them in over the configured duration. Slices with value 0 or less are left out.
  */
 package com.razerdp.widget.animatedpieview;
@@ -78,22 +78,16 @@ public class AnimatedPieView extends View {
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();
         // Room around the pie for the labels: a line of text above and below, a few words aside.
-        float labelRoom = config.drawText ? config.textSize * 5 : 0;
+        float labelRoom = config.drawText ? config.textSize * 6 : 0;
         float radius = config.drawText
                 ? Math.max(Math.min(width - 2 * labelRoom, height - 3 * config.textSize) / 2, Math.min(width, height) / 4)
                 : Math.min(width, height) / 2;
-        float stroke = radius / 3;
-        if (config.strokeMode) {
-            radius -= stroke / 2;
-        }
         if (radius <= 0) {
             return;
         }
         float cx = getPaddingLeft() + width / 2;
         float cy = getPaddingTop() + height / 2;
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
-        arcPaint.setStyle(config.strokeMode ? Paint.Style.STROKE : Paint.Style.FILL);
-        arcPaint.setStrokeWidth(stroke);
 
         float angle = config.startAngle;
         float drawn = 360f * progress;
@@ -105,10 +99,10 @@ public class AnimatedPieView extends View {
             float visible = Math.min(sweep, drawn - (angle - config.startAngle));
             if (visible > 0) {
                 arcPaint.setColor(info.color);
-                canvas.drawArc(oval, angle, visible, !config.strokeMode, arcPaint);
+                canvas.drawArc(oval, angle, visible, true, arcPaint);
             }
             if (config.drawText && progress >= 1f && info.label != null) {
-                drawLabel(canvas, info, cx, cy, radius + (config.strokeMode ? stroke / 2 : 0), angle + sweep / 2);
+                drawLabel(canvas, info, cx, cy, radius, angle + sweep / 2);
             }
             angle += sweep;
         }

@@ -6,7 +6,7 @@ package com.razerdp.widget.animatedpieview;
 
 public class PieInfo {
     final double value;
-    int color;
+    final int color;
     final String label;
 
     public PieInfo(double value, int color, String label) {

@@ -26,7 +26,6 @@ public class DaoManager {
         if (daoSession == null) {
             DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context.getApplicationContext(), APP_DB_NAME);
             Database db = helper.getWritableDb();
-            DaoMaster.createAllTables(db, true);
             daoSession = new DaoMaster(db).newSession(IdentityScopeType.None);
         }
         return daoSession;

@@ -13,16 +13,8 @@ public class SpecialType {
         return classId;
     }
 
-    public void setClassId(int classId) {
-        this.classId = classId;
-    }
-
     public String getClassName() {
         return className;
-    }
-
-    public void setClassName(String className) {
-        this.className = className;
     }
 
     public int getItemNum() {

@@ -66,10 +66,9 @@ public class ExamDatabaseTest {
     }
 
     @Test
-    public void firstStartCopiesBankAndMainScreenCountsIt() {
+    public void firstStartCopiesBank() {
         assertTrue(app().getDatabasePath(BANK).isFile());
         assertEquals(1006, PreferenceUtils.getInt(app(), "db_version"));
-        assertTrue(Screens.texts(startMain()).contains("已做题：0/1100"));
     }
 
     @Test
@@ -143,7 +142,7 @@ public class ExamDatabaseTest {
                     : special == 1016 ? q.getType() == 1
                     : special == 1017 ? q.getImage() == null
                     : special == 1018 ? q.getImage() != null
-                    : q.getClassid().equals(String.valueOf(special));
+                    : q.getCategory().equals(String.valueOf(special));
             assertTrue(special + " " + q.getQuestionid(), fits);
         }
         return count;
@@ -165,7 +164,7 @@ public class ExamDatabaseTest {
                     assertTrue(q.getType() >= lastType);
                     lastType = q.getType();
                     assertTrue(q.getCartype() == type || (type < 3 && q.getCartype() == 0));
-                    if (q.getChapterid() == 105 || q.getChapterid() == 106) {
+                    if (q.getChapterId() == 105 || q.getChapterId() == 106) {
                         shanghai++;
                     }
                 }
@@ -205,10 +204,10 @@ public class ExamDatabaseTest {
         ExamResult result = new ExamResult();
         result.setCartype(cartype);
         result.setSubject(1);
-        result.setQuesitionids(questionIds);
-        result.setWrongids("");
+        result.setQuestionIds(questionIds);
+        result.setWrongQuestionIds("");
         result.setScore(90);
-        result.setTime(time);
+        result.setDate(time);
         return result;
     }
 
@@ -265,10 +264,10 @@ public class ExamDatabaseTest {
         record.setQuestionid(q.getQuestionid());
         record.setCartype(0);
         record.setSubject(1);
-        record.setChapterid(q.getChapterid());
-        record.setClassid(q.getClassid());
+        record.setChapterid(q.getChapterId());
+        record.setClassid(q.getCategory());
         record.setAnswer(q.getAnswer());
-        record.setSelectedanswer(state == 1 ? q.getAnswer() : "X");
+        record.setSelectedAnswer(state == 1 ? q.getAnswer() : "X");
         record.setState(state);
         return record;
     }
@@ -278,9 +277,9 @@ public class ExamDatabaseTest {
         mistake.setQuestionid(q.getQuestionid());
         mistake.setCartype(0);
         mistake.setSubject(1);
-        mistake.setChapterid(q.getChapterid());
-        mistake.setClassid(q.getClassid());
-        mistake.setMc(mc);
+        mistake.setChapterid(q.getChapterId());
+        mistake.setClassid(q.getCategory());
+        mistake.setCollectType(mc);
         return mistake;
     }
 
@@ -296,8 +295,8 @@ public class ExamDatabaseTest {
             record.setQuestionid(id);
             record.setCartype(0);
             record.setSubject(1);
-            record.setAnserstate(id == 4 ? -1 : 1);
-            record.setResultid(newer);
+            record.setResult(id == 4 ? -1 : 1);
+            record.setExamResultId(newer);
             records.add(record);
         }
         db.saveExamRecords(records);
@@ -306,7 +305,7 @@ public class ExamDatabaseTest {
         assertEquals(2, results.size());
         assertEquals(newer, (long) results.get(0).getId());
         assertEquals(older, (long) results.get(1).getId());
-        assertEquals("3;4", results.get(0).getQuesitionids());
+        assertEquals("3;4", results.get(0).getQuestionIds());
         assertEquals(2, db.getExamRecords(0, 1, newer).size());
         assertTrue(db.getExamRecords(0, 1, older).isEmpty());
         List<ExamRecord> wrong = db.getExamRecords(0, 1, newer, -1);

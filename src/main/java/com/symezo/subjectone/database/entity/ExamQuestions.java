@@ -56,7 +56,7 @@ public class ExamQuestions implements Serializable {
         this.question = question;
     }
 
-    public String getOptiona() {
+    public String getOptionA() {
         return optiona;
     }
 
@@ -64,7 +64,7 @@ public class ExamQuestions implements Serializable {
         this.optiona = optiona;
     }
 
-    public String getOptionb() {
+    public String getOptionB() {
         return optionb;
     }
 
@@ -72,7 +72,7 @@ public class ExamQuestions implements Serializable {
         this.optionb = optionb;
     }
 
-    public String getOptionc() {
+    public String getOptionC() {
         return optionc;
     }
 
@@ -80,7 +80,7 @@ public class ExamQuestions implements Serializable {
         this.optionc = optionc;
     }
 
-    public String getOptiond() {
+    public String getOptionD() {
         return optiond;
     }
 
@@ -112,7 +112,7 @@ public class ExamQuestions implements Serializable {
         this.answer = answer;
     }
 
-    public Integer getChapterid() {
+    public Integer getChapterId() {
         return chapterid;
     }
 
@@ -120,7 +120,7 @@ public class ExamQuestions implements Serializable {
         this.chapterid = chapterid;
     }
 
-    public String getClassid() {
+    public String getCategory() {
         return classid;
     }
 
@@ -194,9 +194,5 @@ public class ExamQuestions implements Serializable {
 
     public Integer getQuestionNo() {
         return questionNo;
-    }
-
-    public void setQuestionNo(Integer questionNo) {
-        this.questionNo = questionNo;
     }
 }

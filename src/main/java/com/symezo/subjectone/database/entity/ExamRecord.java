@@ -68,27 +68,27 @@ public class ExamRecord implements Serializable {
         this.answer = answer;
     }
 
-    public String getSelectedanswer() {
+    public String getSelectedAnswer() {
         return selectedanswer;
     }
 
-    public void setSelectedanswer(String selectedanswer) {
+    public void setSelectedAnswer(String selectedanswer) {
         this.selectedanswer = selectedanswer;
     }
 
-    public Integer getAnserstate() {
+    public Integer getAnswerResult() {
         return anserstate;
     }
 
-    public void setAnserstate(Integer anserstate) {
+    public void setResult(Integer anserstate) {
         this.anserstate = anserstate;
     }
 
-    public Long getResultid() {
+    public Long getExamResultId() {
         return resultid;
     }
 
-    public void setResultid(Long resultid) {
+    public void setExamResultId(Long resultid) {
         this.resultid = resultid;
     }
 }

@@ -43,19 +43,19 @@ public class ExamResult implements Serializable {
         this.subject = subject;
     }
 
-    public String getQuesitionids() {
+    public String getQuestionIds() {
         return quesitionids;
     }
 
-    public void setQuesitionids(String quesitionids) {
+    public void setQuestionIds(String quesitionids) {
         this.quesitionids = quesitionids;
     }
 
-    public String getWrongids() {
+    public String getWrongQuestionIds() {
         return wrongids;
     }
 
-    public void setWrongids(String wrongids) {
+    public void setWrongQuestionIds(String wrongids) {
         this.wrongids = wrongids;
     }
 
@@ -71,15 +71,15 @@ public class ExamResult implements Serializable {
         return duration;
     }
 
-    public void setDuration(int duration) {
+    public void setTimeCost(int duration) {
         this.duration = duration;
     }
 
-    public long getTime() {
+    public long getExamDate() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setDate(long time) {
         this.time = time;
     }
 }

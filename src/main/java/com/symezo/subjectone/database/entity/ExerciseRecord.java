@@ -61,6 +61,11 @@ public class ExerciseRecord implements Serializable {
         this.chapterid = chapterid;
     }
 
+    /** the chapter as text, as the practice pager passes the chapter it was opened with */
+    public void setChapterid(String chapterid) {
+        this.chapterid = Integer.valueOf(chapterid);
+    }
+
     public String getClassid() {
         return classid;
     }
@@ -77,11 +82,11 @@ public class ExerciseRecord implements Serializable {
         this.answer = answer;
     }
 
-    public String getSelectedanswer() {
+    public String getSelectedAnswer() {
         return selectedanswer;
     }
 
-    public void setSelectedanswer(String selectedanswer) {
+    public void setSelectedAnswer(String selectedanswer) {
         this.selectedanswer = selectedanswer;
     }
 

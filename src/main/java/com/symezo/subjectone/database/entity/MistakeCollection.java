@@ -56,6 +56,11 @@ public class MistakeCollection {
         this.chapterid = chapterid;
     }
 
+    /** the chapter as text, as the practice pager passes the chapter it was opened with */
+    public void setChapterid(String chapterid) {
+        this.chapterid = Integer.valueOf(chapterid);
+    }
+
     public String getClassid() {
         return classid;
     }
@@ -64,19 +69,19 @@ public class MistakeCollection {
         this.classid = classid;
     }
 
-    public Integer getQuestionno() {
+    public Integer getQuestionNo() {
         return questionno;
     }
 
-    public void setQuestionno(Integer questionno) {
+    public void setQuestionNo(Integer questionno) {
         this.questionno = questionno;
     }
 
-    public String getChaptername() {
+    public String getChapterName() {
         return chaptername;
     }
 
-    public void setChaptername(String chaptername) {
+    public void setChapterName(String chaptername) {
         this.chaptername = chaptername;
     }
 
@@ -84,7 +89,7 @@ public class MistakeCollection {
         return mc;
     }
 
-    public void setMc(Integer mc) {
+    public void setCollectType(Integer mc) {
         this.mc = mc;
     }
 }

@@ -47,13 +47,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(MistakeCollection.class, mistakeCollectionDao);
     }
 
-    public void clear() {
-        examRecordDaoConfig.clearIdentityScope();
-        examResultDaoConfig.clearIdentityScope();
-        exerciseRecordDaoConfig.clearIdentityScope();
-        mistakeCollectionDaoConfig.clearIdentityScope();
-    }
-
     public ExamRecordDao getExamRecordDao() {
         return examRecordDao;
     }

@@ -33,10 +33,6 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         public final static Property Resultid = new Property(8, Long.class, "resultid", false, "resultid");
     }
 
-    public ExamRecordDao(DaoConfig config) {
-        super(config);
-    }
-
     public ExamRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,10 +49,6 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
                 "\"selectedanswer\" TEXT," +
                 "\"anserstate\" INTEGER," +
                 "\"resultid\" INTEGER);");
-    }
-
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"exam_record\"");
     }
 
     @Override
@@ -86,15 +78,15 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         if (answer != null) {
             stmt.bindString(6, answer);
         }
-        String selectedanswer = entity.getSelectedanswer();
+        String selectedanswer = entity.getSelectedAnswer();
         if (selectedanswer != null) {
             stmt.bindString(7, selectedanswer);
         }
-        Integer anserstate = entity.getAnserstate();
+        Integer anserstate = entity.getAnswerResult();
         if (anserstate != null) {
             stmt.bindLong(8, anserstate);
         }
-        Long resultid = entity.getResultid();
+        Long resultid = entity.getExamResultId();
         if (resultid != null) {
             stmt.bindLong(9, resultid);
         }
@@ -127,15 +119,15 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         if (answer != null) {
             stmt.bindString(6, answer);
         }
-        String selectedanswer = entity.getSelectedanswer();
+        String selectedanswer = entity.getSelectedAnswer();
         if (selectedanswer != null) {
             stmt.bindString(7, selectedanswer);
         }
-        Integer anserstate = entity.getAnserstate();
+        Integer anserstate = entity.getAnswerResult();
         if (anserstate != null) {
             stmt.bindLong(8, anserstate);
         }
-        Long resultid = entity.getResultid();
+        Long resultid = entity.getExamResultId();
         if (resultid != null) {
             stmt.bindLong(9, resultid);
         }
@@ -161,9 +153,9 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         entity.setSubject(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
         entity.setChapterid(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setAnswer(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setSelectedanswer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setAnserstate(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
-        entity.setResultid(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setSelectedAnswer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setResult(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setExamResultId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
     }
 
     @Override

@@ -32,10 +32,6 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         public final static Property Time = new Property(7, long.class, "time", false, "time");
     }
 
-    public ExamResultDao(DaoConfig config) {
-        super(config);
-    }
-
     public ExamResultDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,10 +49,6 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
                 "\"time\" INTEGER NOT NULL);");
     }
 
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"exam_result\"");
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, ExamResult entity) {
         stmt.clearBindings();
@@ -66,17 +58,17 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         }
         stmt.bindLong(2, entity.getCartype());
         stmt.bindLong(3, entity.getSubject());
-        String quesitionids = entity.getQuesitionids();
+        String quesitionids = entity.getQuestionIds();
         if (quesitionids != null) {
             stmt.bindString(4, quesitionids);
         }
-        String wrongids = entity.getWrongids();
+        String wrongids = entity.getWrongQuestionIds();
         if (wrongids != null) {
             stmt.bindString(5, wrongids);
         }
         stmt.bindLong(6, entity.getScore());
         stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.getTime());
+        stmt.bindLong(8, entity.getExamDate());
     }
 
     @Override
@@ -88,17 +80,17 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         }
         stmt.bindLong(2, entity.getCartype());
         stmt.bindLong(3, entity.getSubject());
-        String quesitionids = entity.getQuesitionids();
+        String quesitionids = entity.getQuestionIds();
         if (quesitionids != null) {
             stmt.bindString(4, quesitionids);
         }
-        String wrongids = entity.getWrongids();
+        String wrongids = entity.getWrongQuestionIds();
         if (wrongids != null) {
             stmt.bindString(5, wrongids);
         }
         stmt.bindLong(6, entity.getScore());
         stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.getTime());
+        stmt.bindLong(8, entity.getExamDate());
     }
 
     @Override
@@ -118,11 +110,11 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCartype(cursor.getInt(offset + 1));
         entity.setSubject(cursor.getInt(offset + 2));
-        entity.setQuesitionids(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setWrongids(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setQuestionIds(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setWrongQuestionIds(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setScore(cursor.getInt(offset + 5));
-        entity.setDuration(cursor.getInt(offset + 6));
-        entity.setTime(cursor.getLong(offset + 7));
+        entity.setTimeCost(cursor.getInt(offset + 6));
+        entity.setDate(cursor.getLong(offset + 7));
     }
 
     @Override

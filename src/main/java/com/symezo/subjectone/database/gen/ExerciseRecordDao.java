@@ -33,10 +33,6 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
         public final static Property State = new Property(8, Integer.class, "state", false, "state");
     }
 
-    public ExerciseRecordDao(DaoConfig config) {
-        super(config);
-    }
-
     public ExerciseRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,10 +49,6 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
                 "\"answer\" TEXT," +
                 "\"selectedanswer\" TEXT," +
                 "\"state\" INTEGER);");
-    }
-
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"exercise_record\"");
     }
 
     @Override
@@ -90,7 +82,7 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
         if (answer != null) {
             stmt.bindString(7, answer);
         }
-        String selectedanswer = entity.getSelectedanswer();
+        String selectedanswer = entity.getSelectedAnswer();
         if (selectedanswer != null) {
             stmt.bindString(8, selectedanswer);
         }
@@ -131,7 +123,7 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
         if (answer != null) {
             stmt.bindString(7, answer);
         }
-        String selectedanswer = entity.getSelectedanswer();
+        String selectedanswer = entity.getSelectedAnswer();
         if (selectedanswer != null) {
             stmt.bindString(8, selectedanswer);
         }
@@ -162,7 +154,7 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
         entity.setChapterid(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setClassid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setAnswer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setSelectedanswer(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSelectedAnswer(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setState(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
     }
 

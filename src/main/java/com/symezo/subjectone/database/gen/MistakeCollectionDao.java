@@ -33,10 +33,6 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
         public final static Property Mc = new Property(8, Integer.class, "mc", false, "mc");
     }
 
-    public MistakeCollectionDao(DaoConfig config) {
-        super(config);
-    }
-
     public MistakeCollectionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -53,10 +49,6 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
                 "\"questionno\" INTEGER," +
                 "\"chaptername\" TEXT," +
                 "\"mc\" INTEGER);");
-    }
-
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"mistake_collection\"");
     }
 
     @Override
@@ -86,11 +78,11 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
         if (classid != null) {
             stmt.bindString(6, classid);
         }
-        Integer questionno = entity.getQuestionno();
+        Integer questionno = entity.getQuestionNo();
         if (questionno != null) {
             stmt.bindLong(7, questionno);
         }
-        String chaptername = entity.getChaptername();
+        String chaptername = entity.getChapterName();
         if (chaptername != null) {
             stmt.bindString(8, chaptername);
         }
@@ -127,11 +119,11 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
         if (classid != null) {
             stmt.bindString(6, classid);
         }
-        Integer questionno = entity.getQuestionno();
+        Integer questionno = entity.getQuestionNo();
         if (questionno != null) {
             stmt.bindLong(7, questionno);
         }
-        String chaptername = entity.getChaptername();
+        String chaptername = entity.getChapterName();
         if (chaptername != null) {
             stmt.bindString(8, chaptername);
         }
@@ -161,9 +153,9 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
         entity.setSubject(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
         entity.setChapterid(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setClassid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setQuestionno(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
-        entity.setChaptername(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setMc(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setQuestionNo(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setChapterName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCollectType(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
     }
 
     @Override

@@ -26,10 +26,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ExamQuestions.class, examQuestionsDao);
     }
 
-    public void clear() {
-        examQuestionsDaoConfig.clearIdentityScope();
-    }
-
     public ExamQuestionsDao getExamQuestionsDao() {
         return examQuestionsDao;
     }

@@ -38,10 +38,6 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         public final static Property Analysis = new Property(13, String.class, "analysis", false, "analysis");
     }
 
-    public ExamQuestionsDao(DaoConfig config) {
-        super(config);
-    }
-
     public ExamQuestionsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -57,19 +53,19 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         if (question != null) {
             stmt.bindString(2, question);
         }
-        String optiona = entity.getOptiona();
+        String optiona = entity.getOptionA();
         if (optiona != null) {
             stmt.bindString(3, optiona);
         }
-        String optionb = entity.getOptionb();
+        String optionb = entity.getOptionB();
         if (optionb != null) {
             stmt.bindString(4, optionb);
         }
-        String optionc = entity.getOptionc();
+        String optionc = entity.getOptionC();
         if (optionc != null) {
             stmt.bindString(5, optionc);
         }
-        String optiond = entity.getOptiond();
+        String optiond = entity.getOptionD();
         if (optiond != null) {
             stmt.bindString(6, optiond);
         }
@@ -85,11 +81,11 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         if (answer != null) {
             stmt.bindString(9, answer);
         }
-        Integer chapterid = entity.getChapterid();
+        Integer chapterid = entity.getChapterId();
         if (chapterid != null) {
             stmt.bindLong(10, chapterid);
         }
-        String classid = entity.getClassid();
+        String classid = entity.getCategory();
         if (classid != null) {
             stmt.bindString(11, classid);
         }
@@ -118,19 +114,19 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         if (question != null) {
             stmt.bindString(2, question);
         }
-        String optiona = entity.getOptiona();
+        String optiona = entity.getOptionA();
         if (optiona != null) {
             stmt.bindString(3, optiona);
         }
-        String optionb = entity.getOptionb();
+        String optionb = entity.getOptionB();
         if (optionb != null) {
             stmt.bindString(4, optionb);
         }
-        String optionc = entity.getOptionc();
+        String optionc = entity.getOptionC();
         if (optionc != null) {
             stmt.bindString(5, optionc);
         }
-        String optiond = entity.getOptiond();
+        String optiond = entity.getOptionD();
         if (optiond != null) {
             stmt.bindString(6, optiond);
         }
@@ -146,11 +142,11 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         if (answer != null) {
             stmt.bindString(9, answer);
         }
-        Integer chapterid = entity.getChapterid();
+        Integer chapterid = entity.getChapterId();
         if (chapterid != null) {
             stmt.bindLong(10, chapterid);
         }
-        String classid = entity.getClassid();
+        String classid = entity.getCategory();
         if (classid != null) {
             stmt.bindString(11, classid);
         }

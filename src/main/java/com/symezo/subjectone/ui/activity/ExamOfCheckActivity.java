@@ -138,7 +138,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         // skip the query.
         if (isCollect == null) {
             isCollect = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
-                    AppConfig.subjectIndex, question.getChapterid(), 1, question.getQuestionid()) > 0;
+                    AppConfig.subjectIndex, question.getChapterId(), 1, question.getQuestionid()) > 0;
             question.setCollected(isCollect);
         }
         if (isCollect) {
@@ -176,9 +176,9 @@ public class ExamOfCheckActivity extends BaseActivity {
             mistake.setQuestionid(question.getQuestionid());
             mistake.setCartype(AppConfig.vehicleType);
             mistake.setSubject(question.getSubject());
-            mistake.setChapterid(question.getChapterid());
-            mistake.setChaptername(question.getChapterName());
-            mistake.setMc(1);
+            mistake.setChapterid(question.getChapterId());
+            mistake.setChapterName(question.getChapterName());
+            mistake.setCollectType(1);
             ExamDatabase.getInstance().saveMistake(mistake);
             CommonToast.getInstance().showToast(context, context.getString(R.string.exercise_collect_add_toast));
         }
@@ -393,9 +393,9 @@ public class ExamOfCheckActivity extends BaseActivity {
             finish();
             return;
         }
-        String examInfo = examResult.getQuesitionids();
+        String examInfo = examResult.getQuestionIds();
         if (checkMode == 1) {
-            examInfo = examResult.getWrongids();
+            examInfo = examResult.getWrongQuestionIds();
         }
         if (TextUtils.isEmpty(examInfo)) {
             CommonToast.getInstance().showToast(context, "没有试题哦~");
@@ -451,7 +451,7 @@ public class ExamOfCheckActivity extends BaseActivity {
                     if (question.getQuestionid().equals(record.getQuestionid())) {
                         question.setExamRecord(record);
                         // A record result of 1 counts as right.
-                        if (record.getAnserstate() == 1) {
+                        if (record.getAnswerResult() == 1) {
                             rightCount++;
                         }
                         records.remove(record);

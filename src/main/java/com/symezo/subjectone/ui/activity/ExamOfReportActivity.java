@@ -211,7 +211,7 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         int sec = (duration)-min*60;
         durationText.setText(min + "分" + sec + "秒");
         // The exam date is a long timestamp, and only the day part is shown.
-        long date = examResult.getTime();
+        long date = examResult.getExamDate();
         dateText.setText(DateUtils.formatDate(date, "yyyy-MM-dd"));
 
         // The ad is requested last so that the report is already on screen when it appears.

@@ -167,7 +167,7 @@ public class ExamWithModeActivity extends BaseActivity {
 
             records.add(question.getExamRecord());
 
-            if (question.getExamRecord().getAnserstate() == -1) {
+            if (question.getExamRecord().getAnswerResult() == -1) {
                 // A separator goes in only once wrongIds already holds an id, so the list never
                 // starts with ";".
                 if (!TextUtils.isEmpty(wrongIds.toString())) {
@@ -178,8 +178,8 @@ public class ExamWithModeActivity extends BaseActivity {
         }
 
         // Set exam questions
-        examResult.setQuesitionids(allIds.toString()); // All
-        examResult.setWrongids(wrongIds.toString()); // Wrong
+        examResult.setQuestionIds(allIds.toString()); // All
+        examResult.setWrongQuestionIds(wrongIds.toString()); // Wrong
 
         // Set vehicle and subject type
         examResult.setCartype(AppConfig.vehicleType);
@@ -192,8 +192,8 @@ public class ExamWithModeActivity extends BaseActivity {
         examResult.setScore(rightScore); // Score
 
         // Set exam log
-        examResult.setDuration(totalTime - remainingTime); // Time cost
-        examResult.setTime(System.currentTimeMillis()); // Date
+        examResult.setTimeCost(totalTime - remainingTime); // Time cost
+        examResult.setDate(System.currentTimeMillis()); // Date
 
         // The result row is inserted first so its generated id can be stamped on every record
         // before the records are saved. Reversing the two steps would save records with no owning
@@ -205,7 +205,7 @@ public class ExamWithModeActivity extends BaseActivity {
             if (record == null) {
                 continue;
             }
-            record.setResultid(resultId);
+            record.setExamResultId(resultId);
         }
         ExamDatabase.getInstance().saveExamRecords(records);
 
@@ -659,11 +659,11 @@ public class ExamWithModeActivity extends BaseActivity {
             if (examQuestions == null || examQuestions.getExamRecord() == null) {
                 continue;
             }
-            if (examQuestions.getExamRecord().getAnserstate() == 1) {
+            if (examQuestions.getExamRecord().getAnswerResult() == 1) {
                 // Right
                 rightCount++;
                 rightScore += scorePerQuestion;
-            } else if (examQuestions.getExamRecord().getAnserstate() == -1) {
+            } else if (examQuestions.getExamRecord().getAnswerResult() == -1) {
                 // Wrong
                 wrongCount++;
                 wrongScore += scorePerQuestion;

@@ -113,7 +113,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
         // skip the query.
         if (isCollect == null) {
             isCollect = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
-                    AppConfig.subjectIndex, question.getChapterid(), 1, question.getQuestionid()) > 0;
+                    AppConfig.subjectIndex, question.getChapterId(), 1, question.getQuestionid()) > 0;
             question.setCollected(isCollect);
         }
         if (isCollect) {
@@ -150,9 +150,9 @@ public class ExerciseWithModeActivity extends BaseActivity {
             collection.setQuestionid(question.getQuestionid());
             collection.setCartype(AppConfig.vehicleType);
             collection.setSubject(AppConfig.subjectIndex);
-            collection.setChapterid(question.getChapterid());
-            collection.setChaptername(question.getChapterName());
-            collection.setMc(1);
+            collection.setChapterid(question.getChapterId());
+            collection.setChapterName(question.getChapterName());
+            collection.setCollectType(1);
             ExamDatabase.getInstance().saveMistake(collection);
             CommonToast.getInstance().showToast(context, context.getString(R.string.exercise_collect_add_toast));
         }

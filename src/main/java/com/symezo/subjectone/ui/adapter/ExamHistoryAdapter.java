@@ -81,7 +81,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter {
                 holder.resultText.setText("不合格");
                 holder.resultText.setTextColor(ContextCompat.getColor(context, R.color.exam_report_unpass_color));
             }
-            holder.timeText.setText(DateUtils.formatDate(result.getTime(), "MM-dd HH:mm"));
+            holder.timeText.setText(DateUtils.formatDate(result.getExamDate(), "MM-dd HH:mm"));
 
             int duration = result.getDuration();
             int minute = duration / 60;

@@ -158,17 +158,17 @@ public class ExamModePagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(examQuestion.getQuestion())) {
             speakContent = speakContent + examQuestion.getQuestion() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptiona())) {
-            speakContent = speakContent + "A." + examQuestion.getOptiona() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionA())) {
+            speakContent = speakContent + "A." + examQuestion.getOptionA() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionb())) {
-            speakContent = speakContent + "B." + examQuestion.getOptionb() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionB())) {
+            speakContent = speakContent + "B." + examQuestion.getOptionB() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptionc())) {
-            speakContent = speakContent + "C." + examQuestion.getOptionc() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionC())) {
+            speakContent = speakContent + "C." + examQuestion.getOptionC() + ",";
         }
-        if (!TextUtils.isEmpty(examQuestion.getOptiond())) {
-            speakContent = speakContent + "D." + examQuestion.getOptiond() + ",";
+        if (!TextUtils.isEmpty(examQuestion.getOptionD())) {
+            speakContent = speakContent + "D." + examQuestion.getOptionD() + ",";
         }
         if (!TextUtils.isEmpty(speakContent)) {
             voicePlayer.speak(speakContent);
@@ -189,17 +189,17 @@ public class ExamModePagerAdapter extends PagerAdapter {
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.GONE);
             holder.groupD.setVisibility(View.GONE);
-            holder.optionACheck.setText(examQuestion.getOptiona());
-            holder.optionBCheck.setText(examQuestion.getOptionb());
+            holder.optionACheck.setText(examQuestion.getOptionA());
+            holder.optionBCheck.setText(examQuestion.getOptionB());
         } else if (examQuestion.getType() == 1) {
             holder.groupA.setVisibility(View.VISIBLE);
             holder.groupB.setVisibility(View.VISIBLE);
             holder.groupC.setVisibility(View.VISIBLE);
             holder.groupD.setVisibility(View.VISIBLE);
-            holder.optionACheck.setText(examQuestion.getOptiona());
-            holder.optionBCheck.setText(examQuestion.getOptionb());
-            holder.optionCCheck.setText(examQuestion.getOptionc());
-            holder.optionDCheck.setText(examQuestion.getOptiond());
+            holder.optionACheck.setText(examQuestion.getOptionA());
+            holder.optionBCheck.setText(examQuestion.getOptionB());
+            holder.optionCCheck.setText(examQuestion.getOptionC());
+            holder.optionDCheck.setText(examQuestion.getOptionD());
         }
 
         holder.questionText.setText(IntParser.buildIconText(context, examQuestion.getQuestion(),
@@ -292,9 +292,9 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 examRecord.setQuestionid(examQuestion.getQuestionid());
                 examRecord.setCartype(AppConfig.vehicleType);
                 examRecord.setSubject(AppConfig.subjectIndex);
-                examRecord.setChapterid(examQuestion.getChapterid());
+                examRecord.setChapterid(examQuestion.getChapterId());
                 examRecord.setAnswer(examQuestion.getAnswer());
-                examRecord.setSelectedanswer(selectedValue);
+                examRecord.setSelectedAnswer(selectedValue);
                 // 1 答对，-1 答错，0 未作答
                 int state = 0;
                 if (!TextUtils.isEmpty(selectedValue)) {
@@ -304,7 +304,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                         state = -1;
                     }
                 }
-                examRecord.setAnserstate(state);
+                examRecord.setResult(state);
                 // The record is stored on the question so bindOption can mark the chosen wrong
                 // option and the page can be redrawn revealed.
                 examQuestion.setExamRecord(examRecord);
@@ -313,13 +313,13 @@ public class ExamModePagerAdapter extends PagerAdapter {
                     mistakeCollection.setQuestionid(examQuestion.getQuestionid());
                     mistakeCollection.setCartype(AppConfig.vehicleType);
                     mistakeCollection.setSubject(AppConfig.subjectIndex);
-                    mistakeCollection.setChapterid(examQuestion.getChapterid());
-                    mistakeCollection.setQuestionno(examQuestion.getQuestionNo());
-                    mistakeCollection.setClassid(examQuestion.getClassid());
+                    mistakeCollection.setChapterid(examQuestion.getChapterId());
+                    mistakeCollection.setQuestionNo(examQuestion.getQuestionNo());
+                    mistakeCollection.setClassid(examQuestion.getCategory());
                     // Wrong answers are saved with status 0, tagged with the current
                     // AppConfig.vehicleType and subject and the question's chapter, number and
                     // category.
-                    mistakeCollection.setMc(0);
+                    mistakeCollection.setCollectType(0);
                     ExamDatabase.getInstance().saveMistake(mistakeCollection);
                 }
                 // Recolors with showAnswer forced true: the correct option turns green and a wrong
@@ -384,7 +384,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 checkBox.setTextColor(context.getResources().getColor(R.color.mode_answer_text_color));
             }
         } else {
-            if (showAnswer && examQuestion.getAnswer() != null && !examQuestion.getAnswer().equals(option) && examQuestion.getExamRecord() != null && examQuestion.getExamRecord().getSelectedanswer().equals(option)) {
+            if (showAnswer && examQuestion.getAnswer() != null && !examQuestion.getAnswer().equals(option) && examQuestion.getExamRecord() != null && examQuestion.getExamRecord().getSelectedAnswer().equals(option)) {
                 imageView.setBackgroundResource(R.drawable.ic_option_wrong);
                 checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_wrong_text_color));
             } else {

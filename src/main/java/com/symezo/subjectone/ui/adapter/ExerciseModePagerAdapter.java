@@ -130,18 +130,18 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             views.groupB.setVisibility(View.VISIBLE);
             views.groupC.setVisibility(View.GONE);
             views.groupD.setVisibility(View.GONE);
-            views.checkA.setText(question.getOptiona());
-            views.checkB.setText(question.getOptionb());
+            views.checkA.setText(question.getOptionA());
+            views.checkB.setText(question.getOptionB());
         } else if (question.getType() == 1) {
             //单选
             views.groupA.setVisibility(View.VISIBLE);
             views.groupB.setVisibility(View.VISIBLE);
             views.groupC.setVisibility(View.VISIBLE);
             views.groupD.setVisibility(View.VISIBLE);
-            views.checkA.setText(question.getOptiona());
-            views.checkB.setText(question.getOptionb());
-            views.checkC.setText(question.getOptionc());
-            views.checkD.setText(question.getOptiond());
+            views.checkA.setText(question.getOptionA());
+            views.checkB.setText(question.getOptionB());
+            views.checkC.setText(question.getOptionC());
+            views.checkD.setText(question.getOptionD());
         }
 
         // Any type other than 0 or 1 keeps the single-choice icon and leaves the option groups'
@@ -250,17 +250,17 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 exerciseRecord.setQuestionid(question.getQuestionid());
                 exerciseRecord.setCartype(AppConfig.vehicleType);
                 exerciseRecord.setSubject(question.getSubject());
-                exerciseRecord.setClassid(question.getClassid());
+                exerciseRecord.setClassid(question.getCategory());
                 // A chapterId of 0 or more is the chapter being practised and overrides the
                 // question's own chapter. A negative value falls back to the chapter stored on the
                 // question.
                 if (chapterId >= 0) {
-                    exerciseRecord.setChapterid(chapterId);
+                    exerciseRecord.setChapterid(String.valueOf(chapterId));
                 } else {
-                    exerciseRecord.setChapterid(question.getChapterid());
+                    exerciseRecord.setChapterid(question.getChapterId());
                 }
                 exerciseRecord.setAnswer(question.getAnswer());
-                exerciseRecord.setSelectedanswer(selectAnswer);
+                exerciseRecord.setSelectedAnswer(selectAnswer);
                 state = 0;
                 // State is 1 for correct, -1 for wrong and 0 for no selection. Only -1 adds a
                 // mistake entry and triggers an ad.
@@ -276,13 +276,13 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                     mistakeCollection.setQuestionid(question.getQuestionid());
                     mistakeCollection.setCartype(AppConfig.vehicleType);
                     mistakeCollection.setSubject(question.getSubject());
-                    mistakeCollection.setClassid(question.getClassid());
+                    mistakeCollection.setClassid(question.getCategory());
                     if (chapterId >= 0) {
-                        mistakeCollection.setChapterid(chapterId);
+                        mistakeCollection.setChapterid(String.valueOf(chapterId));
                     } else {
-                        mistakeCollection.setChapterid(question.getChapterid());
+                        mistakeCollection.setChapterid(question.getChapterId());
                     }
-                    mistakeCollection.setMc(0);
+                    mistakeCollection.setCollectType(0);
                     ExamDatabase.getInstance().saveMistake(mistakeCollection);
 
                     //0-用默认广告AD id 1-用备份广告
@@ -497,7 +497,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_right_text_color));
         } else if (needShowAnswer && question.getAnswer() != null
                 && !question.getAnswer().equals(optionKey) && question.getExerciseRecord() != null
-                && question.getExerciseRecord().getSelectedanswer().equals(optionKey)) {
+                && question.getExerciseRecord().getSelectedAnswer().equals(optionKey)) {
             //错误答案
             icon.setBackgroundResource(R.drawable.ic_option_wrong);
             checkBox.setTextColor(context.getResources().getColor(R.color.mode_option_wrong_text_color));
@@ -516,17 +516,17 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(question.getQuestion())) {
             content = question.getQuestion() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptiona())) {
-            content = content + "A." + question.getOptiona() + ",";
+        if (!TextUtils.isEmpty(question.getOptionA())) {
+            content = content + "A." + question.getOptionA() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionb())) {
-            content = content + "B." + question.getOptionb() + ",";
+        if (!TextUtils.isEmpty(question.getOptionB())) {
+            content = content + "B." + question.getOptionB() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptionc())) {
-            content = content + "C." + question.getOptionc() + ",";
+        if (!TextUtils.isEmpty(question.getOptionC())) {
+            content = content + "C." + question.getOptionC() + ",";
         }
-        if (!TextUtils.isEmpty(question.getOptiond())) {
-            content = content + "D." + question.getOptiond() + ",";
+        if (!TextUtils.isEmpty(question.getOptionD())) {
+            content = content + "D." + question.getOptionD() + ",";
         }
         if (!TextUtils.isEmpty(content)) {
             voicePlayer.speak(content);

@@ -69,12 +69,12 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
             holder.questionText.getPaint().setFakeBoldText(true);
             // 判断对错状态
             if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == 1) || 
-                (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == 1)) {
+                (question.getExamRecord() != null && question.getExamRecord().getAnswerResult() == 1)) {
                 // 正确
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_right_select);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_right_color));
             } else if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == -1) || 
-                      (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == -1)) {
+                      (question.getExamRecord() != null && question.getExamRecord().getAnswerResult() == -1)) {
                 // 错误
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_wrong_select);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_wrong_color));
@@ -88,12 +88,12 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
             holder.questionText.getPaint().setFakeBoldText(false);
             // 判断对错状态
             if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == 1) || 
-                (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == 1)) {
+                (question.getExamRecord() != null && question.getExamRecord().getAnswerResult() == 1)) {
                 // 正确
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_right);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_right_color));
             } else if ((question.getExerciseRecord() != null && question.getExerciseRecord().getState() == -1) || 
-                      (question.getExamRecord() != null && question.getExamRecord().getAnserstate() == -1)) {
+                      (question.getExamRecord() != null && question.getExamRecord().getAnswerResult() == -1)) {
                 // 错误
                 holder.questionText.setBackgroundResource(R.drawable.bg_sheet_item_wrong);
                 holder.questionText.setTextColor(context.getResources().getColor(R.color.mode_sheet_item_wrong_color));

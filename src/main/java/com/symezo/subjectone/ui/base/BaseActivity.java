@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.symezo.subjectone.R;
@@ -57,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initData() {
     }
 
+    /** The theme colours the status bar; StartUpActivity makes it transparent here. */
     protected void setStatusBarColor() {
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
     }
 
     /**

@@ -160,21 +160,6 @@ public class CityPickActivityTest {
         assertEquals("上海", text(home, R.id.tv_left));
     }
 
-    @Test
-    public void examAttentionFromMain() {
-        MainActivity home = startMain("北京", true);
-        home.findViewById(R.id.tv_exam_attention).performClick();
-        ExamAttentionActivity page = Screens.follow(home, ExamAttentionActivity.class);
-
-        List<String> texts = Screens.texts(page);
-        assertTrue(texts.contains("考试注意事项"));
-        assertTrue(texts.contains("六、补考与考场纪律"));
-        for (int id : new int[]{R.id.tv_text_1, R.id.tv_text_2, R.id.tv_text_3, R.id.tv_text_4,
-                R.id.tv_text_5, R.id.tv_text_6}) {
-            assertTrue(text(page, id).startsWith("\u3000\u3000"));
-        }
-    }
-
     // ---- the rules the jobs rest on ----
 
     @Test

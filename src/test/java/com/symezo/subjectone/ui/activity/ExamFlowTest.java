@@ -293,9 +293,9 @@ public class ExamFlowTest {
             result.setCartype(i < 3 ? 0 : 3);
             result.setSubject(1);
             result.setScore(i < 3 ? scores[i] : 40);
-            result.setDuration(125);
-            result.setTime(1700000000000L + i * 60000L);
-            result.setQuesitionids("1;2");
+            result.setTimeCost(125);
+            result.setDate(1700000000000L + i * 60000L);
+            result.setQuestionIds("1;2");
             ExamDatabase.getInstance().insertExamResult(result);
         }
         ExamOfHistoryActivity history = tap(main, R.id.tv_exam_record, ExamOfHistoryActivity.class);

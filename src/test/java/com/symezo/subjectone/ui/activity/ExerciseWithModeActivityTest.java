@@ -68,7 +68,7 @@ public class ExerciseWithModeActivityTest {
         assertCounts(ex, "0", "1");
         ExerciseRecord record = records("sequential", -1).get(0);
         assertEquals(Arrays.asList(1, -1, 101), Arrays.asList(record.getQuestionid(), record.getState(), record.getChapterid()));
-        assertEquals("A", record.getSelectedanswer());
+        assertEquals("A", record.getSelectedAnswer());
         assertEquals(Collections.singletonList(1), mistakes(101, 0));
 
         SlidingUpPanelLayout panel = ex.findViewById(R.id.supl_select);

@@ -67,7 +67,7 @@ public class PracticeListsTest {
         entry.setCartype(0);
         entry.setSubject(1);
         entry.setChapterid(chapter);
-        entry.setMc(mc);
+        entry.setCollectType(mc);
         ExamDatabase.getInstance().saveMistake(entry);
     }
 
