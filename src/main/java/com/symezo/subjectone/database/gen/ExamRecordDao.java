@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -92,45 +93,10 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         }
     }
 
+    /** The same binding through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ExamRecord entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        Integer questionid = entity.getQuestionid();
-        if (questionid != null) {
-            stmt.bindLong(2, questionid);
-        }
-        Integer cartype = entity.getCartype();
-        if (cartype != null) {
-            stmt.bindLong(3, cartype);
-        }
-        Integer subject = entity.getSubject();
-        if (subject != null) {
-            stmt.bindLong(4, subject);
-        }
-        Integer chapterid = entity.getChapterid();
-        if (chapterid != null) {
-            stmt.bindLong(5, chapterid);
-        }
-        String answer = entity.getAnswer();
-        if (answer != null) {
-            stmt.bindString(6, answer);
-        }
-        String selectedanswer = entity.getSelectedAnswer();
-        if (selectedanswer != null) {
-            stmt.bindString(7, selectedanswer);
-        }
-        Integer anserstate = entity.getAnswerResult();
-        if (anserstate != null) {
-            stmt.bindLong(8, anserstate);
-        }
-        Long resultid = entity.getExamResultId();
-        if (resultid != null) {
-            stmt.bindLong(9, resultid);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -71,26 +72,10 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         stmt.bindLong(8, entity.getExamDate());
     }
 
+    /** The same binding through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ExamResult entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getCartype());
-        stmt.bindLong(3, entity.getSubject());
-        String quesitionids = entity.getQuestionIds();
-        if (quesitionids != null) {
-            stmt.bindString(4, quesitionids);
-        }
-        String wrongids = entity.getWrongQuestionIds();
-        if (wrongids != null) {
-            stmt.bindString(5, wrongids);
-        }
-        stmt.bindLong(6, entity.getScore());
-        stmt.bindLong(7, entity.getDuration());
-        stmt.bindLong(8, entity.getExamDate());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

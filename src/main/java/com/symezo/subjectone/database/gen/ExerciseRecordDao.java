@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -92,45 +93,10 @@ public class ExerciseRecordDao extends AbstractDao<ExerciseRecord, Long> {
         }
     }
 
+    /** The same binding through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ExerciseRecord entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        Integer questionid = entity.getQuestionid();
-        if (questionid != null) {
-            stmt.bindLong(2, questionid);
-        }
-        Integer cartype = entity.getCartype();
-        if (cartype != null) {
-            stmt.bindLong(3, cartype);
-        }
-        Integer subject = entity.getSubject();
-        if (subject != null) {
-            stmt.bindLong(4, subject);
-        }
-        Integer chapterid = entity.getChapterid();
-        if (chapterid != null) {
-            stmt.bindLong(5, chapterid);
-        }
-        String classid = entity.getClassid();
-        if (classid != null) {
-            stmt.bindString(6, classid);
-        }
-        String answer = entity.getAnswer();
-        if (answer != null) {
-            stmt.bindString(7, answer);
-        }
-        String selectedanswer = entity.getSelectedAnswer();
-        if (selectedanswer != null) {
-            stmt.bindString(8, selectedanswer);
-        }
-        Integer state = entity.getState();
-        if (state != null) {
-            stmt.bindLong(9, state);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.symezo.subjectone.database.entity.ExamQuestions;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -103,65 +104,10 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         }
     }
 
+    /** The same binding through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ExamQuestions entity) {
-        stmt.clearBindings();
-        Integer questionid = entity.getQuestionid();
-        if (questionid != null) {
-            stmt.bindLong(1, questionid);
-        }
-        String question = entity.getQuestion();
-        if (question != null) {
-            stmt.bindString(2, question);
-        }
-        String optiona = entity.getOptionA();
-        if (optiona != null) {
-            stmt.bindString(3, optiona);
-        }
-        String optionb = entity.getOptionB();
-        if (optionb != null) {
-            stmt.bindString(4, optionb);
-        }
-        String optionc = entity.getOptionC();
-        if (optionc != null) {
-            stmt.bindString(5, optionc);
-        }
-        String optiond = entity.getOptionD();
-        if (optiond != null) {
-            stmt.bindString(6, optiond);
-        }
-        String image = entity.getImage();
-        if (image != null) {
-            stmt.bindString(7, image);
-        }
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(8, type);
-        }
-        String answer = entity.getAnswer();
-        if (answer != null) {
-            stmt.bindString(9, answer);
-        }
-        Integer chapterid = entity.getChapterId();
-        if (chapterid != null) {
-            stmt.bindLong(10, chapterid);
-        }
-        String classid = entity.getCategory();
-        if (classid != null) {
-            stmt.bindString(11, classid);
-        }
-        Integer cartype = entity.getCartype();
-        if (cartype != null) {
-            stmt.bindLong(12, cartype);
-        }
-        Integer subject = entity.getSubject();
-        if (subject != null) {
-            stmt.bindLong(13, subject);
-        }
-        String analysis = entity.getAnalysis();
-        if (analysis != null) {
-            stmt.bindString(14, analysis);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -11,8 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.tts.client.SpeechError;
-import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.symezo.subjectone.R;
 import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.database.ExamDatabase;
@@ -235,44 +233,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
      */
     private void initSpeech() {
         speechHandler = new Handler();
-        SpeechSynthesizerListener listener = new SpeechSynthesizerListener() {
-            @Override
-            public void onSynthesizeStart(String s) {
-
-            }
-
-            @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int i) {
-
-            }
-
-            @Override
-            public void onSynthesizeFinish(String s) {
-
-            }
-
-            @Override
-            public void onSpeechStart(String s) {
-
-            }
-
-            @Override
-            public void onSpeechProgressChanged(String s, int i) {
-
-            }
-
-            @Override
-            public void onSpeechFinish(String s) {
-
-            }
-
-            @Override
-            public void onError(String s, SpeechError speechError) {
-
-            }
-        };
-        // The synthesizer listener ignores every callback. Speaking state is read later only
-        // through speechPlayer.isSpeaking().
+        // No synthesizer listener: speaking state is read only through speechPlayer.isSpeaking().
         Map<String, String> params = AppHelper.getSpeechParams();
         SpeechConfig config = new SpeechConfig(
                 "YOUR_APP_ID",
@@ -280,7 +241,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
                 "YOUR_SECRET_KEY",
                 SpeechSettings.defaults,
                 params,
-                listener);
+                null);
         // speechPlayer must exist before the pager adapter is built in initData, because the
         // adapter receives this instance.
         speechPlayer = new BaiduSpeechController(this, config, speechHandler);
