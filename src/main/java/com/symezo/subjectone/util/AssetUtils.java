@@ -103,8 +103,8 @@ public class AssetUtils {
         try {
             file.createNewFile();
         } catch (IOException e) {
-            // Failure to create the file is silent; the caller gets no exception.
-            return;
+            // Failure to create the file goes to the caller, which then keeps its old version.
+            throw e;
         }
 
         OutputStream outputStream = null;

@@ -76,13 +76,19 @@ public class ExamDatabaseTest {
         try (FileOutputStream out = new FileOutputStream(app().getDatabasePath(BANK))) {
             out.write("not a database".getBytes());
         }
-        MainActivity main = startMain();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("题库需要更新哦~"));
-
-        dialog.findViewById(R.id.btn_first).performClick();
-        // resetDatabase runs on the thread onResume started; the handler re-counts 2 s later
+        // resetDatabase runs on the thread onResume starts. Holding the resources' lock keeps its
+        // copy of the bank waiting past the handler's 2 s: main must wait for the reset to end.
+        MainActivity main;
+        Dialog dialog;
+        synchronized (app().getAssets()) {
+            main = startMain();
+            dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("题库需要更新哦~"));
+            dialog.findViewById(R.id.btn_first).performClick();
+            Screens.idleFor(2500);
+            assertFalse(main.isFinishing());
+        }
         for (int i = 0; i < 250 && db().countQuestions(0, 1, "sequential", 0) != 1100; i++) {
             Thread.sleep(20);
         }

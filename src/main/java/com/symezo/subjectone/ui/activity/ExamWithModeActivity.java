@@ -897,8 +897,8 @@ public class ExamWithModeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Continue exam
-        if (timeState != STATE_STOP) {
+        // Continue exam, unless the user paused it with the clock and its dialog still shows
+        if (timeState != STATE_STOP && (pauseDialog == null || !pauseDialog.isShowing())) {
             setTimeState(STATE_STOP);
         }
     }
@@ -908,7 +908,9 @@ public class ExamWithModeActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         // Save
-        outState.putSerializable("exam_questions", (Serializable) questions);
+        // A copy, since onDestroy clears the list while the bundle may still be handed back in
+        // the same process.
+        outState.putSerializable("exam_questions", new ArrayList<>(questions));
         outState.putInt("time_remaining", remainingTime);
     }
 

@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String cityCode;
 
     private CommonDialog updateDialog;
+    private Thread resetThread;
 
     private boolean exitPending = false;
 
@@ -409,12 +410,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // the user confirms the dialog.
             if (totalCount < 0) {
                 // 重置数据库
-                new Thread(new Runnable() {
+                resetThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ExamDatabase.getInstance().resetDatabase();
                     }
-                }).start();
+                });
+                resetThread.start();
 
                 // The dialog is built once and reused, so repeated resumes while the bank is
                 // broken show the same instance instead of stacking new ones.
@@ -424,10 +426,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void onClick(View view) {
                                     showProgressDialog();
-                                    // Message 10000 is handled by MainHandler after 2000 ms,
-                                    // giving the background reset time to run before the counts
-                                    // are re-read; the delay is fixed and does not wait for the
-                                    // reset thread to finish.
+                                    // Message 10000 is handled by MainHandler after 2000 ms, and
+                                    // again until the reset thread has finished, before the
+                                    // counts are re-read.
                                     handler.sendEmptyMessageDelayed(10000, 2000);
                                     updateDialog.dismiss();
                                 }
@@ -460,6 +461,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onADLoaded(List<NativeExpressADView> adList) {
                 Log.i("devtag", "onADLoaded3");
+                // An ad that arrives after onDestroy is released at once.
+                if (isDestroyed()) {
+                    adList.get(0).destroy();
+                    return;
+                }
                 // Same replace-and-destroy order as the main ad: the old view is released before
                 // the new one is rendered and attached.
                 if (null != secondAdView) {
@@ -548,6 +554,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onADLoaded(List<NativeExpressADView> adList) {
+                        // An ad that arrives after onDestroy is released at once.
+                        if (isDestroyed()) {
+                            adList.get(0).destroy();
+                            return;
+                        }
                         // The previous ad view is destroyed before the new one takes its place,
                         // since each resume loads a fresh ad and the old view would otherwise stay
                         // alive.
@@ -785,6 +796,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 10000 is the message sent from the update dialog after the database reset; it
                 // hides the progress dialog and re-reads the counts and scores.
                 case 10000:
+                    // The reset may still be running; the counts wait until it has finished.
+                    if (activity.resetThread.isAlive()) {
+                        sendEmptyMessageDelayed(10000, 200);
+                        break;
+                    }
                     if (null != activity.progressDialog) {
                         activity.progressDialog.dismiss();
                     }

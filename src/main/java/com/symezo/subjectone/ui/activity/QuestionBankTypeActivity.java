@@ -53,6 +53,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
     private boolean backPressedOnce = false;
     private Handler handler;
     private CommonDialog updateDialog;
+    private Thread resetThread;
 
     /**
      * Holds the activity through a weak reference so that a delayed message cannot keep a finished
@@ -73,6 +74,11 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
             }
             //题库更新等待结束
             if(10001 == msg.what){
+                // The reset may still be running; the count waits until it has finished.
+                if(act.resetThread.isAlive()){
+                    sendEmptyMessageDelayed(10001, 200);
+                    return;
+                }
                 if(act.progressDialog != null){
                     act.progressDialog.dismiss();
                 }
@@ -181,12 +187,13 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
         // runs off the main thread. Counting and location both wait until the dialog is confirmed
         // and the 10001 message arrives.
         if (ExamDatabase.getInstance().countQuestions(vehicleType, AppConfig.subjectIndex, "", -1) < 0){
-            new Thread(new Runnable() {
+            resetThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ExamDatabase.getInstance().resetDatabase();
                 }
-            }).start();
+            });
+            resetThread.start();
             if(updateDialog == null) {
                 updateDialog = new CommonDialog(context, context.getString(R.string.dialog_common_title),
                         "题库需要更新哦~", new String[]{"确定"},

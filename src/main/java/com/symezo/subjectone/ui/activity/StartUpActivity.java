@@ -182,7 +182,8 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
         Log.i("appdebug", "onRequestPermissionsResult");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The loop does not affect the outcome: the ad is scheduled whether or not the permissions
-        // were granted.
+        // were granted. The prompt's pause was no visit to the ad, so onResume leaves the splash
+        // to the ad flow.
         if (grantResults != null && grantResults.length > 0) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -190,6 +191,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
+        isComeFromAd = false;
         scheduleAdTimeout();
     }
 

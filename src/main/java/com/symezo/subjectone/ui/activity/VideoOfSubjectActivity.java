@@ -31,6 +31,7 @@ import com.symezo.subjectone.util.AppHelper;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -110,7 +111,9 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
      */
     @SuppressLint("SimpleDateFormat")
     private String formatTime(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(time >= 3600000 ? "HH:mm:ss" : "mm:ss");
+        // The time is a length, not a clock time, so no zone offset is added.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));
     }
 
@@ -629,13 +632,12 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
                 handler.sendEmptyMessage(100);
             }
         }, 0, 1000);
-        // Seeking happens after start, so a resumed video plays briefly from the start before it
-        // jumps.
-        mp.start();
+        // Seeking happens before start, so a resumed video goes on from where it stopped.
         if (resumePosition != 0) {
             mediaPlayer.seekTo(resumePosition);
             resumePosition = 0;
         }
+        mp.start();
     }
 
     @Override

@@ -9,6 +9,7 @@
  */
 package com.symezo.subjectone.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -84,9 +85,10 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        // setMixedContentMode exists only from API 21, so older devices skip it.
+        // setMixedContentMode exists only from API 21, so older devices skip it. A secure page
+        // loads nothing over plain http.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -284,7 +286,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No outside app opens this address, so the download is dropped.
+            }
         }
     }
 }

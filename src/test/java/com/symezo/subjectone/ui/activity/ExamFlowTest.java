@@ -25,6 +25,7 @@ import com.symezo.subjectone.config.AppConfig;
 import com.symezo.subjectone.database.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExamQuestions;
 import com.symezo.subjectone.database.entity.ExamResult;
+import com.symezo.subjectone.ui.widget.common.CommonToast;
 import com.symezo.subjectone.util.DateUtils;
 import com.symezo.subjectone.util.PreferenceUtils;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,13 @@ public class ExamFlowTest {
         ExamWithModeActivity exam = exam(0, R.id.btn_mock_exam);
         exam.findViewById(R.id.tv_right).performClick();
         assertEquals("您还没有做题哦~", ShadowToast.getTextOfLatestToast());
+        // Asked for from a worker thread, the toast shows and the worker goes on.
+        Thread worker = new Thread(() -> CommonToast.getInstance().showToast(exam, "来自后台"));
+        worker.start();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        Screens.idle();
+        assertEquals("来自后台", ShadowToast.getTextOfLatestToast());
 
         answer(exam, true);
         answer(exam, false);
@@ -264,6 +273,28 @@ public class ExamFlowTest {
         ExamOfReportActivity report = Screens.follow(motor, ExamOfReportActivity.class);
         assertEquals("2分", text(report, R.id.tv_exam_score));
         assertEquals("摩托车", text(report, R.id.tv_user_cartype));
+    }
+
+    /** Leaving the exam: a paused clock stays paused on return, and a rebuilt screen keeps its answers. */
+    @Test
+    public void pausedClockAndAnswersOutlastLeavingTheScreen() throws Exception {
+        main("北京市", 0);
+        ActivityController<ExamWithModeActivity> controller = Robolectric.buildActivity(ExamWithModeActivity.class).setup();
+        answer(controller.get(), true);
+        answer(controller.get(), false);
+        controller.get().findViewById(R.id.tv_exam_time).performClick();
+        Screens.idle();
+        String paused = text(controller.get(), R.id.tv_exam_time);
+        controller.pause().stop().restart().start().resume();
+        Thread.sleep(1100);
+        Screens.idle();
+        assertEquals(paused, text(controller.get(), R.id.tv_exam_time));
+        assertTrue(dialogText().startsWith("考试已暂停"));
+
+        controller.recreate();
+        Screens.idle();
+        assertEquals("1", text(controller.get(), R.id.tv_sheet_top_right));
+        assertEquals("1", text(controller.get(), R.id.tv_sheet_top_wrong));
     }
 
     /** The exam as Android brings it back with one second left: it hands itself in at 00:00. */

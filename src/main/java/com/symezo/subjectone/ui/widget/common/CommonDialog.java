@@ -183,6 +183,11 @@ public class CommonDialog extends AlertDialog {
 
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
+                // An ad that arrives after dismiss is released at once.
+                if (!isShowing()) {
+                    list.get(0).destroy();
+                    return;
+                }
                 // A second load result replaces the first; the old view is destroyed to free it
                 // before the reference is lost.
                 if (null != mNativeExpressADView) {

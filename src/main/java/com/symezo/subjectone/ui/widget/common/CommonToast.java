@@ -1,6 +1,7 @@
 package com.symezo.subjectone.ui.widget.common;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ public class CommonToast {
         mCommonToast = null;
     }
 
-    public void showToast(Context context, String text) {
+    public void showToast(final Context context, final String text) {
         try {
             // Cancelling the previous toast stops rapid calls from queueing up one after another.
             if (mToast != null) {
@@ -41,12 +42,14 @@ public class CommonToast {
             mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             mToast.show();
         } catch (Exception e) {
-            // The fallback builds a Looper for a caller thread that has none; Looper.loop() then
-            // blocks that thread.
-            Looper.prepare();
-            mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            mToast.show();
-            Looper.loop();
+            // A caller thread without a Looper hands the toast to the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                    mToast.show();
+                }
+            });
         }
     }
 }
