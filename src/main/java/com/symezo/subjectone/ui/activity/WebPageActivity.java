@@ -289,7 +289,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                // No outside app opens this address, so the download is dropped.
+                // No outside app opens this address; the user is told as for links.
+                CommonToast.getInstance().showToast(context, "第三方应用未安装");
             }
         }
     }
