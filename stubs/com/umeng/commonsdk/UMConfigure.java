@@ -1,6 +1,7 @@
 /*
- * Stand-in for the analytics SDK's setup (com.umeng.commonsdk), which no registry serves:
- * init does nothing.
+ * Stand-in for the analytics SDK's setup (com.umeng.commonsdk). The served package
+ * (com.umeng.umsdk:common 9.8.9) fails the JVM's bytecode verifier (VerifyError in
+ * UMConfigure), so it cannot run here: init does nothing.
  */
 package com.umeng.commonsdk;
 

@@ -6,6 +6,7 @@
  */
 package com.razerdp.widget.animatedpieview;
 
+import com.razerdp.widget.animatedpieview.data.SimplePieInfo;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -66,9 +67,9 @@ public class AnimatedPieView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         double total = 0;
-        for (PieInfo info : config.data) {
-            if (info.value > 0) {
-                total += info.value;
+        for (SimplePieInfo info : config.data) {
+            if (info.getValue() > 0) {
+                total += info.getValue();
             }
         }
         if (total <= 0) {
@@ -91,17 +92,17 @@ public class AnimatedPieView extends View {
 
         float angle = config.startAngle;
         float drawn = 360f * progress;
-        for (PieInfo info : config.data) {
-            if (info.value <= 0) {
+        for (SimplePieInfo info : config.data) {
+            if (info.getValue() <= 0) {
                 continue;
             }
-            float sweep = (float) (360 * info.value / total);
+            float sweep = (float) (360 * info.getValue() / total);
             float visible = Math.min(sweep, drawn - (angle - config.startAngle));
             if (visible > 0) {
-                arcPaint.setColor(info.color);
+                arcPaint.setColor(info.getColor());
                 canvas.drawArc(oval, angle, visible, true, arcPaint);
             }
-            if (config.drawText && progress >= 1f && info.label != null) {
+            if (config.drawText && progress >= 1f && info.getDesc() != null) {
                 drawLabel(canvas, info, cx, cy, radius, angle + sweep / 2);
             }
             angle += sweep;
@@ -109,14 +110,14 @@ public class AnimatedPieView extends View {
     }
 
     /** The label just outside the pie at the slice's middle angle, in the slice's colour. */
-    private void drawLabel(Canvas canvas, PieInfo info, float cx, float cy, float outer, float midAngle) {
+    private void drawLabel(Canvas canvas, SimplePieInfo info, float cx, float cy, float outer, float midAngle) {
         double rad = Math.toRadians(midAngle);
         float gap = config.textSize / 2;
         float x = cx + (float) Math.cos(rad) * (outer + gap);
         float y = cy + (float) Math.sin(rad) * (outer + gap);
-        textPaint.setColor(info.color);
+        textPaint.setColor(info.getColor());
         textPaint.setTextAlign(Math.cos(rad) >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
         float baseline = y + (Math.sin(rad) >= 0 ? config.textSize : 0);
-        canvas.drawText(info.label, x, baseline, textPaint);
+        canvas.drawText(info.getDesc(), x, baseline, textPaint);
     }
 }

@@ -2,16 +2,17 @@
  * Stand-in for the pie chart library's configuration (com.razerdp.widget.animatedpieview), which
  * no registry serves: the slices in order, the start angle (degrees, clockwise from 3 o'clock),
  * whether labels are drawn and their text size in px, the drawing animation's duration in ms. The
- * slices are filled and keep the colours they hold (the one caller asks for no auto colour and no
- * ring). The setters chain.
+ * slices are filled and keep the colours they hold (the one caller asks for no auto description
+ * and no ring). The setters chain.
  */
 package com.razerdp.widget.animatedpieview;
 
+import com.razerdp.widget.animatedpieview.data.SimplePieInfo;
 import java.util.ArrayList;
 import java.util.List;
 
 public class AnimatedPieViewConfig {
-    final List<PieInfo> data = new ArrayList<PieInfo>();
+    final List<SimplePieInfo> data = new ArrayList<SimplePieInfo>();
     float startAngle = -90f;
     boolean drawText;
     float textSize = 32f;
@@ -22,7 +23,7 @@ public class AnimatedPieViewConfig {
         return this;
     }
 
-    public AnimatedPieViewConfig addData(PieInfo info, boolean autoColor) {
+    public AnimatedPieViewConfig addData(SimplePieInfo info, boolean autoDesc) {
         data.add(info);
         return this;
     }

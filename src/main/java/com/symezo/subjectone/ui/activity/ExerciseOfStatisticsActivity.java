@@ -15,6 +15,7 @@ import com.symezo.subjectone.util.AppHelper;
 import com.symezo.subjectone.util.IntParser;
 import com.razerdp.widget.animatedpieview.AnimatedPieView;
 import com.razerdp.widget.animatedpieview.AnimatedPieViewConfig;
+import com.razerdp.widget.animatedpieview.data.SimplePieInfo;
 
 import java.util.List;
 
@@ -120,13 +121,13 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
     AnimatedPieViewConfig config = new AnimatedPieViewConfig();
     // The slices are added wrong, unanswered, right, in that order, starting from -45 degrees.
     config.startAngle(-45.0F);
-    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(wrongCount,
+    config.addData(new SimplePieInfo(wrongCount,
         ContextCompat.getColor(context, R.color.statistics_color_wrong),
         "答错:" + wrongCount + "题"), false);
-    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(unansweredCount,
+    config.addData(new SimplePieInfo(unansweredCount,
         ContextCompat.getColor(context, R.color.statistics_color_other),
         "未做:" + unansweredCount + "题"), false);
-    config.addData(new com.razerdp.widget.animatedpieview.PieInfo(rightCount,
+    config.addData(new SimplePieInfo(rightCount,
         ContextCompat.getColor(context, R.color.statistics_color_right),
         "答对:" + rightCount + "题"), false);
     config.drawText(true).duration(1000L)
