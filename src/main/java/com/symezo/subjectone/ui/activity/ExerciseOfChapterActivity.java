@@ -42,8 +42,8 @@ public class ExerciseOfChapterActivity extends BaseActivity {
   }
 
   @Override protected void initWidgets() {
-    titleBar = (CommonTitleBar) findViewById(R.id.ctb_chapter);
-    recyclerView = (RecyclerView) findViewById(R.id.rv_chapter);
+    titleBar = findViewById(R.id.ctb_chapter);
+    recyclerView = findViewById(R.id.rv_chapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
   }
 

@@ -34,7 +34,7 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
   }
 
   @Override protected void initWidgets() {
-    recyclerView = (RecyclerView) findViewById(R.id.rv_knowledge);
+    recyclerView = findViewById(R.id.rv_knowledge);
   }
 
   @Override protected void initListener() {

@@ -110,42 +110,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initWidgets() {
-        titleBar = (MainTitleBar) findViewById(R.id.mtb_main);
+        titleBar = findViewById(R.id.mtb_main);
 
-        chapterText = (TextView) findViewById(R.id.tv_chapter);
-        specialText = (TextView) findViewById(R.id.tv_special);
-        randomText = (TextView) findViewById(R.id.tv_random);
-        everydayText = (TextView) findViewById(R.id.tv_everyday);
-        examRecordText = (TextView) findViewById(R.id.tv_exam_record);
-        wrongText = (TextView) findViewById(R.id.tv_wrong);
-        staticText = (TextView) findViewById(R.id.tv_static);
-        searchSubjectText = (TextView) findViewById(R.id.tv_search_subject);
-        testProcessText = (TextView) findViewById(R.id.tv_test_process);
-        examBookText = (TextView) findViewById(R.id.tv_exam_book);
-        examAttentionText = (TextView) findViewById(R.id.tv_exam_attention);
+        chapterText = findViewById(R.id.tv_chapter);
+        specialText = findViewById(R.id.tv_special);
+        randomText = findViewById(R.id.tv_random);
+        everydayText = findViewById(R.id.tv_everyday);
+        examRecordText = findViewById(R.id.tv_exam_record);
+        wrongText = findViewById(R.id.tv_wrong);
+        staticText = findViewById(R.id.tv_static);
+        searchSubjectText = findViewById(R.id.tv_search_subject);
+        testProcessText = findViewById(R.id.tv_test_process);
+        examBookText = findViewById(R.id.tv_exam_book);
+        examAttentionText = findViewById(R.id.tv_exam_attention);
 
-        mainAdContainer = (RelativeLayout) findViewById(R.id.rl_native_spot_ad);
-        mainAdLayout = (LinearLayout) findViewById(R.id.ly_ad_main);
+        mainAdContainer = findViewById(R.id.rl_native_spot_ad);
+        mainAdLayout = findViewById(R.id.ly_ad_main);
 
-        secondAdContainer = (RelativeLayout) findViewById(R.id.rl_native_spot_ad_3);
-        secondAdLayout = (LinearLayout) findViewById(R.id.ly_ad_main_3);
+        secondAdContainer = findViewById(R.id.rl_native_spot_ad_3);
+        secondAdLayout = findViewById(R.id.ly_ad_main_3);
 
-        km4Text = (TextView) findViewById(R.id.tv_km_4);
-        dcrkLayout = (LinearLayout) findViewById(R.id.ly_dcrk);
-        pdqtLayout = (LinearLayout) findViewById(R.id.ly_pdqt);
-        cftcLayout = (LinearLayout) findViewById(R.id.ly_cftc);
-        qxxsLayout = (LinearLayout) findViewById(R.id.ly_qxxs);
-        zjzwLayout = (LinearLayout) findViewById(R.id.ly_zjzw);
+        km4Text = findViewById(R.id.tv_km_4);
+        dcrkLayout = findViewById(R.id.ly_dcrk);
+        pdqtLayout = findViewById(R.id.ly_pdqt);
+        cftcLayout = findViewById(R.id.ly_cftc);
+        qxxsLayout = findViewById(R.id.ly_qxxs);
+        zjzwLayout = findViewById(R.id.ly_zjzw);
 
-        mockTestLayout = (LinearLayout) findViewById(R.id.mock_test_layout);
-        orderExerciseLayout = (LinearLayout) findViewById(R.id.order_exercise_layout);
-        doneText = (TextView) findViewById(R.id.done_tv);
-        averageScoresText = (TextView) findViewById(R.id.average_scores_tv);
+        mockTestLayout = findViewById(R.id.mock_test_layout);
+        orderExerciseLayout = findViewById(R.id.order_exercise_layout);
+        doneText = findViewById(R.id.done_tv);
+        averageScoresText = findViewById(R.id.average_scores_tv);
 
-        trafficSignLayout = (LinearLayout) findViewById(R.id.ly_traffic_sign);
-        carEquipmentLayout = (LinearLayout) findViewById(R.id.ly_car_equipment);
-        policeGestureLayout = (LinearLayout) findViewById(R.id.ly_police_gesture);
-        indicatorLightLayout = (LinearLayout) findViewById(R.id.ly_indicator_light);
+        trafficSignLayout = findViewById(R.id.ly_traffic_sign);
+        carEquipmentLayout = findViewById(R.id.ly_car_equipment);
+        policeGestureLayout = findViewById(R.id.ly_police_gesture);
+        indicatorLightLayout = findViewById(R.id.ly_indicator_light);
     }
 
     @Override

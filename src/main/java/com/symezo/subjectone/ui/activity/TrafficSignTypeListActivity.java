@@ -31,8 +31,8 @@ public class TrafficSignTypeListActivity extends BaseActivity {
 
     @Override
     protected void initWidgets() {
-        tabLayout = (TabLayout) findViewById(R.id.tl_tabs);
-        viewPager = (ViewPager) findViewById(R.id.vp_traffic_sign);
+        tabLayout = findViewById(R.id.tl_tabs);
+        viewPager = findViewById(R.id.vp_traffic_sign);
     }
 
     @Override

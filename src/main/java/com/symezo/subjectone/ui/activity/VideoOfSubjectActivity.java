@@ -390,26 +390,26 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
 
     @Override
     protected void initWidgets() {
-        videoContainer = (RelativeLayout) findViewById(R.id.rl_video_view);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view_new);
-        playCenterButton = (ImageView) findViewById(R.id.iv_play_center);
-        topBar = (RelativeLayout) findViewById(R.id.rl_title_Top);
-        backButton = (ImageButton) findViewById(R.id.ibtn_back_top);
-        titleText = (TextView) findViewById(R.id.tv_title_top);
-        videoIcon = (ImageView) findViewById(R.id.iv_video_icon);
+        videoContainer = findViewById(R.id.rl_video_view);
+        surfaceView = findViewById(R.id.surface_view_new);
+        playCenterButton = findViewById(R.id.iv_play_center);
+        topBar = findViewById(R.id.rl_title_Top);
+        backButton = findViewById(R.id.ibtn_back_top);
+        titleText = findViewById(R.id.tv_title_top);
+        videoIcon = findViewById(R.id.iv_video_icon);
         surfaceHolder = surfaceView.getHolder();
         mediaPlayer = new MediaPlayer();
-        bottomBar = (LinearLayout) findViewById(R.id.ly_bottom);
-        playSmallButton = (ImageView) findViewById(R.id.iv_play_small);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        currentTimeText = (TextView) findViewById(R.id.tv_current_time);
-        totalTimeText = (TextView) findViewById(R.id.tv_total_time);
-        fullScreenButton = (ImageView) findViewById(R.id.iv_full_screen);
+        bottomBar = findViewById(R.id.ly_bottom);
+        playSmallButton = findViewById(R.id.iv_play_small);
+        seekBar = findViewById(R.id.seek_bar);
+        currentTimeText = findViewById(R.id.tv_current_time);
+        totalTimeText = findViewById(R.id.tv_total_time);
+        fullScreenButton = findViewById(R.id.iv_full_screen);
         topEntryAnim = AnimationUtils.loadAnimation(context, R.anim.option_entry_from_top);
         topLeaveAnim = AnimationUtils.loadAnimation(context, R.anim.option_leave_from_top);
         bottomEntryAnim = AnimationUtils.loadAnimation(context, R.anim.option_entry_from_bottom);
         bottomLeaveAnim = AnimationUtils.loadAnimation(context, R.anim.option_leave_from_bottom);
-        webView = (WebView) findViewById(R.id.video_webView);
+        webView = findViewById(R.id.video_webView);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ViewPictureActivity extends BaseActivity {
 
     @Override
     protected void initWidgets() {
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (CommonViewPager) findViewById(R.id.vp_picture);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.vp_picture);
     }
 
     @Override
