@@ -97,7 +97,7 @@ public class ExamDatabase {
 
     private List<String> getRecentQuestionIds(int cartype, int subject) {
         List<String> recentQuestionIds = new ArrayList<>();
-        List<String> allQuestionIds = new ArrayList<>();
+        List<String> joinedIds = new ArrayList<>();
         // Only the newest exam results are used to avoid repeats: the last 7 for cartype 3 and the
         // last 10 for every other cartype. The quesitionids column is matched by its name as
         // spelled.
@@ -111,12 +111,12 @@ public class ExamDatabase {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    allQuestionIds.add(cursor.getString(cursor.getColumnIndex(ExamResultDao.Properties.Quesitionids.columnName)));
+                    joinedIds.add(cursor.getString(cursor.getColumnIndex(ExamResultDao.Properties.Quesitionids.columnName)));
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        for (String ids : allQuestionIds) {
+        for (String ids : joinedIds) {
             // Each stored result keeps its question ids joined by ";". Empty pieces are kept here
             // and dropped when the exclusion list is built.
             String[] idArray = ids.split(";");
@@ -265,7 +265,7 @@ public class ExamDatabase {
                         "ORDER BY random() limit 10)) ORDER BY type,random()";
                 break;
         }
-        List<ExamQuestions> examQuestionses = new ArrayList<>();
+        List<ExamQuestions> questions = new ArrayList<>();
         // Any SQL or cursor error is printed and swallowed. The caller then gets an empty list, or
         // the rows read before the failure.
         try {
@@ -276,19 +276,19 @@ public class ExamDatabase {
                         ExamQuestions examQuestions = new ExamQuestions();
                         examQuestions.setQuestionid(cursor.getInt(cursor.getColumnIndex("questionid")));
                         examQuestions.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
-                        examQuestions.setOptiona(cursor.getString(cursor.getColumnIndex("optiona")));
-                        examQuestions.setOptionb(cursor.getString(cursor.getColumnIndex("optionb")));
-                        examQuestions.setOptionc(cursor.getString(cursor.getColumnIndex("optionc")));
-                        examQuestions.setOptiond(cursor.getString(cursor.getColumnIndex("optiond")));
+                        examQuestions.setOptionA(cursor.getString(cursor.getColumnIndex("optiona")));
+                        examQuestions.setOptionB(cursor.getString(cursor.getColumnIndex("optionb")));
+                        examQuestions.setOptionC(cursor.getString(cursor.getColumnIndex("optionc")));
+                        examQuestions.setOptionD(cursor.getString(cursor.getColumnIndex("optiond")));
                         examQuestions.setImage(cursor.getString(cursor.getColumnIndex("image")));
                         examQuestions.setType(cursor.getInt(cursor.getColumnIndex("type")));
                         examQuestions.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-                        examQuestions.setChapterid(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("chapterid"))));
+                        examQuestions.setChapterId(cursor.getInt(cursor.getColumnIndex("chapterid")));
                         examQuestions.setClassid(cursor.getString(cursor.getColumnIndex("classid")));
-                        examQuestions.setCartype(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("cartype"))));
+                        examQuestions.setCartype(cursor.getInt(cursor.getColumnIndex("cartype")));
                         examQuestions.setSubject(cursor.getInt(cursor.getColumnIndex("subject")));
                         examQuestions.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
-                        examQuestionses.add(examQuestions);
+                        questions.add(examQuestions);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -296,7 +296,7 @@ public class ExamDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return examQuestionses;
+        return questions;
     }
 
     /**
@@ -386,7 +386,7 @@ public class ExamDatabase {
                 sb.append(" order by CHAPTERID ASC,QUESTIONID ASC");
                 break;
         }
-        List<ExamQuestions> examQuestionses = new ArrayList<>();
+        List<ExamQuestions> questions = new ArrayList<>();
         try {
             Cursor cursor = DaoManager.getQuestionDaoSession(context).getDatabase().rawQuery(sb.toString(), null);
             if (cursor != null) {
@@ -395,19 +395,19 @@ public class ExamDatabase {
                         ExamQuestions examQuestions = new ExamQuestions();
                         examQuestions.setQuestionid(cursor.getInt(cursor.getColumnIndex("questionid")));
                         examQuestions.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
-                        examQuestions.setOptiona(cursor.getString(cursor.getColumnIndex("optiona")));
-                        examQuestions.setOptionb(cursor.getString(cursor.getColumnIndex("optionb")));
-                        examQuestions.setOptionc(cursor.getString(cursor.getColumnIndex("optionc")));
-                        examQuestions.setOptiond(cursor.getString(cursor.getColumnIndex("optiond")));
+                        examQuestions.setOptionA(cursor.getString(cursor.getColumnIndex("optiona")));
+                        examQuestions.setOptionB(cursor.getString(cursor.getColumnIndex("optionb")));
+                        examQuestions.setOptionC(cursor.getString(cursor.getColumnIndex("optionc")));
+                        examQuestions.setOptionD(cursor.getString(cursor.getColumnIndex("optiond")));
                         examQuestions.setImage(cursor.getString(cursor.getColumnIndex("image")));
                         examQuestions.setType(cursor.getInt(cursor.getColumnIndex("type")));
                         examQuestions.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-                        examQuestions.setChapterid(cursor.getInt(cursor.getColumnIndex("chapterid")));
+                        examQuestions.setChapterId(cursor.getInt(cursor.getColumnIndex("chapterid")));
                         examQuestions.setClassid(cursor.getString(cursor.getColumnIndex("classid")));
                         examQuestions.setCartype(cursor.getInt(cursor.getColumnIndex("cartype")));
                         examQuestions.setSubject(cursor.getInt(cursor.getColumnIndex("subject")));
                         examQuestions.setAnalysis(cursor.getString(cursor.getColumnIndex("analysis")));
-                        examQuestionses.add(examQuestions);
+                        questions.add(examQuestions);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -415,7 +415,7 @@ public class ExamDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return examQuestionses;
+        return questions;
     }
 
     public void saveExamRecords(List<ExamRecord> examRecords) {
@@ -447,7 +447,7 @@ public class ExamDatabase {
     public void saveMistake(MistakeCollection mistakeCollection) {
         QueryBuilder<MistakeCollection> queryBuilder = DaoManager.getDaoSession(context).getMistakeCollectionDao().queryBuilder();
         queryBuilder.where(MistakeCollectionDao.Properties.Cartype.eq(mistakeCollection.getCartype()), MistakeCollectionDao.Properties.Subject.eq(mistakeCollection.getSubject()));
-        queryBuilder.where(MistakeCollectionDao.Properties.Mc.eq(mistakeCollection.getMc()));
+        queryBuilder.where(MistakeCollectionDao.Properties.Mc.eq(mistakeCollection.getCollectType()));
         queryBuilder.where(MistakeCollectionDao.Properties.Questionid.eq(mistakeCollection.getQuestionid()));
         if (queryBuilder.count() <= 0) {
             DaoManager.getDaoSession(context).getMistakeCollectionDao().insert(mistakeCollection);
@@ -667,14 +667,14 @@ public class ExamDatabase {
                     ExamQuestions examQuestions = new ExamQuestions();
                     examQuestions.setQuestionid(cursor.getInt(cursor.getColumnIndex("questionid")));
                     examQuestions.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
-                    examQuestions.setOptiona(cursor.getString(cursor.getColumnIndex("optiona")));
-                    examQuestions.setOptionb(cursor.getString(cursor.getColumnIndex("optionb")));
-                    examQuestions.setOptionc(cursor.getString(cursor.getColumnIndex("optionc")));
-                    examQuestions.setOptiond(cursor.getString(cursor.getColumnIndex("optiond")));
+                    examQuestions.setOptionA(cursor.getString(cursor.getColumnIndex("optiona")));
+                    examQuestions.setOptionB(cursor.getString(cursor.getColumnIndex("optionb")));
+                    examQuestions.setOptionC(cursor.getString(cursor.getColumnIndex("optionc")));
+                    examQuestions.setOptionD(cursor.getString(cursor.getColumnIndex("optiond")));
                     examQuestions.setImage(cursor.getString(cursor.getColumnIndex("image")));
                     examQuestions.setType(cursor.getInt(cursor.getColumnIndex("type")));
                     examQuestions.setAnswer(cursor.getString(cursor.getColumnIndex("answer")));
-                    examQuestions.setChapterid(cursor.getInt(cursor.getColumnIndex("chapterid")));
+                    examQuestions.setChapterId(cursor.getInt(cursor.getColumnIndex("chapterid")));
                     examQuestions.setClassid(cursor.getString(cursor.getColumnIndex("classid")));
                     examQuestions.setCartype(cursor.getInt(cursor.getColumnIndex("cartype")));
                     examQuestions.setSubject(cursor.getInt(cursor.getColumnIndex("subject")));
@@ -861,25 +861,25 @@ public class ExamDatabase {
         }
         questionQueryBuilder.where(ExamQuestionsDao.Properties.Questionid.in(questionIds));
         questionQueryBuilder.orderAsc(ExamQuestionsDao.Properties.Type);
-        List<ExamQuestions> unSortQuestions = questionQueryBuilder.list();
-        List<ExamQuestions> sortQuestions = new ArrayList<>();
+        List<ExamQuestions> unsortedQuestions = questionQueryBuilder.list();
+        List<ExamQuestions> sortedQuestions = new ArrayList<>();
         // keep the order of the requested ids
         for (Integer id : questionIds) {
             if(id == null) {
                 continue;
             }
-            for (ExamQuestions question : unSortQuestions) {
+            for (ExamQuestions question : unsortedQuestions) {
                 if (question != null && id.equals(question.getQuestionid())) {
-                    sortQuestions.add(question);
+                    sortedQuestions.add(question);
                     // Removing inside the for-each is allowed only because of the break that
                     // follows at once. Iterating on after the removal would throw
                     // ConcurrentModificationException.
-                    unSortQuestions.remove(question);
+                    unsortedQuestions.remove(question);
                     break;
                 }
             }
         }
-        return sortQuestions;
+        return sortedQuestions;
     }
 
     /**
@@ -896,7 +896,7 @@ public class ExamDatabase {
             DaoManager.reset();
             PreferenceUtils.putInt(context, "db_version", 1006);
         } catch (Exception e) {
-            Log.i("examdb", "reInitDbFile copyRawFile error");
+            Log.i("examdb", "resetDatabase copy error");
         }
         DaoManager.getDaoSession(context);
 

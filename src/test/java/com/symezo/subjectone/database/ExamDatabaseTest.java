@@ -148,7 +148,7 @@ public class ExamDatabaseTest {
                     : special == 1016 ? q.getType() == 1
                     : special == 1017 ? q.getImage() == null
                     : special == 1018 ? q.getImage() != null
-                    : q.getCategory().equals(String.valueOf(special));
+                    : q.getClassid().equals(String.valueOf(special));
             assertTrue(special + " " + q.getQuestionid(), fits);
         }
         return count;
@@ -213,7 +213,7 @@ public class ExamDatabaseTest {
         result.setQuestionIds(questionIds);
         result.setWrongQuestionIds("");
         result.setScore(90);
-        result.setDate(time);
+        result.setExamDate(time);
         return result;
     }
 
@@ -271,7 +271,7 @@ public class ExamDatabaseTest {
         record.setCartype(0);
         record.setSubject(1);
         record.setChapterid(q.getChapterId());
-        record.setClassid(q.getCategory());
+        record.setClassid(q.getClassid());
         record.setAnswer(q.getAnswer());
         record.setSelectedAnswer(state == 1 ? q.getAnswer() : "X");
         record.setState(state);
@@ -284,7 +284,7 @@ public class ExamDatabaseTest {
         mistake.setCartype(0);
         mistake.setSubject(1);
         mistake.setChapterid(q.getChapterId());
-        mistake.setClassid(q.getCategory());
+        mistake.setClassid(q.getClassid());
         mistake.setCollectType(mc);
         return mistake;
     }
@@ -301,7 +301,7 @@ public class ExamDatabaseTest {
             record.setQuestionid(id);
             record.setCartype(0);
             record.setSubject(1);
-            record.setResult(id == 4 ? -1 : 1);
+            record.setAnswerResult(id == 4 ? -1 : 1);
             record.setExamResultId(newer);
             records.add(record);
         }

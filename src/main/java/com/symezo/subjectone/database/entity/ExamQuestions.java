@@ -60,7 +60,7 @@ public class ExamQuestions implements Serializable {
         return optiona;
     }
 
-    public void setOptiona(String optiona) {
+    public void setOptionA(String optiona) {
         this.optiona = optiona;
     }
 
@@ -68,7 +68,7 @@ public class ExamQuestions implements Serializable {
         return optionb;
     }
 
-    public void setOptionb(String optionb) {
+    public void setOptionB(String optionb) {
         this.optionb = optionb;
     }
 
@@ -76,7 +76,7 @@ public class ExamQuestions implements Serializable {
         return optionc;
     }
 
-    public void setOptionc(String optionc) {
+    public void setOptionC(String optionc) {
         this.optionc = optionc;
     }
 
@@ -84,7 +84,7 @@ public class ExamQuestions implements Serializable {
         return optiond;
     }
 
-    public void setOptiond(String optiond) {
+    public void setOptionD(String optiond) {
         this.optiond = optiond;
     }
 
@@ -116,11 +116,11 @@ public class ExamQuestions implements Serializable {
         return chapterid;
     }
 
-    public void setChapterid(Integer chapterid) {
+    public void setChapterId(Integer chapterid) {
         this.chapterid = chapterid;
     }
 
-    public String getCategory() {
+    public String getClassid() {
         return classid;
     }
 

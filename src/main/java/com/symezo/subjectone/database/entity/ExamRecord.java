@@ -80,7 +80,7 @@ public class ExamRecord implements Serializable {
         return anserstate;
     }
 
-    public void setResult(Integer anserstate) {
+    public void setAnswerResult(Integer anserstate) {
         this.anserstate = anserstate;
     }
 

@@ -71,7 +71,7 @@ public class ExamResult implements Serializable {
         return duration;
     }
 
-    public void setTimeCost(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
@@ -79,7 +79,7 @@ public class ExamResult implements Serializable {
         return time;
     }
 
-    public void setDate(long time) {
+    public void setExamDate(long time) {
         this.time = time;
     }
 }

@@ -85,7 +85,7 @@ public class MistakeCollection {
         this.chaptername = chaptername;
     }
 
-    public Integer getMc() {
+    public Integer getCollectType() {
         return mc;
     }
 

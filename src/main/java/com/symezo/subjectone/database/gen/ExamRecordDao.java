@@ -120,7 +120,7 @@ public class ExamRecordDao extends AbstractDao<ExamRecord, Long> {
         entity.setChapterid(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         entity.setAnswer(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setSelectedAnswer(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setResult(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setAnswerResult(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
         entity.setExamResultId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
     }
 

@@ -98,8 +98,8 @@ public class ExamResultDao extends AbstractDao<ExamResult, Long> {
         entity.setQuestionIds(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setWrongQuestionIds(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setScore(cursor.getInt(offset + 5));
-        entity.setTimeCost(cursor.getInt(offset + 6));
-        entity.setDate(cursor.getLong(offset + 7));
+        entity.setDuration(cursor.getInt(offset + 6));
+        entity.setExamDate(cursor.getLong(offset + 7));
     }
 
     @Override

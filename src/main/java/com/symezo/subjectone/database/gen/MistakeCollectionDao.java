@@ -87,7 +87,7 @@ public class MistakeCollectionDao extends AbstractDao<MistakeCollection, Long> {
         if (chaptername != null) {
             stmt.bindString(8, chaptername);
         }
-        Integer mc = entity.getMc();
+        Integer mc = entity.getCollectType();
         if (mc != null) {
             stmt.bindLong(9, mc);
         }

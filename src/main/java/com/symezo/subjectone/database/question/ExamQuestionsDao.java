@@ -86,7 +86,7 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
         if (chapterid != null) {
             stmt.bindLong(10, chapterid);
         }
-        String classid = entity.getCategory();
+        String classid = entity.getClassid();
         if (classid != null) {
             stmt.bindString(11, classid);
         }
@@ -126,14 +126,14 @@ public class ExamQuestionsDao extends AbstractDao<ExamQuestions, Long> {
     public void readEntity(Cursor cursor, ExamQuestions entity, int offset) {
         entity.setQuestionid(cursor.isNull(offset + 0) ? null : cursor.getInt(offset + 0));
         entity.setQuestion(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setOptiona(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setOptionb(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setOptionc(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setOptiond(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setOptionA(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOptionB(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setOptionC(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setOptionD(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setImage(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setType(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
         entity.setAnswer(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setChapterid(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setChapterId(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
         entity.setClassid(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
         entity.setCartype(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));
         entity.setSubject(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));

@@ -53,7 +53,7 @@ public class ExamOfCheckActivity extends BaseActivity {
     private CommonTitleBar titleBar;
     private RelativeLayout bannerContainer;
     private RelativeLayout adContainer;
-    private TextView processText;
+    private TextView progressText;
     private TransViewPager examPager;
     private SlidingUpPanelLayout slidingPanel;
     private ConstraintLayout topLayout;
@@ -307,7 +307,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         topLayout = findViewById(R.id.cl_top);
         examPager = findViewById(R.id.vp_exam);
         questionSheet = findViewById(R.id.rv_question_sheet);
-        processText = findViewById(R.id.tv_sheet_top_process);
+        progressText = findViewById(R.id.tv_sheet_top_process);
         rightText = findViewById(R.id.tv_sheet_top_right);
         wrongText = findViewById(R.id.tv_sheet_top_wrong);
         titleBar = findViewById(R.id.ctb_exam_check);
@@ -360,7 +360,7 @@ public class ExamOfCheckActivity extends BaseActivity {
                 currentIndex = i;
                 // currentIndex is zero-based and the text is one-based: index 0 of 100 shows
                 // "1/100".
-                processText.setText(currentIndex + 1 + "/" + questions.size());
+                progressText.setText(currentIndex + 1 + "/" + questions.size());
                 updateCollectionTitle(currentIndex);
 
                 // Speech for the previous question stops when another page is selected.
@@ -478,7 +478,7 @@ public class ExamOfCheckActivity extends BaseActivity {
         examPager.setOffscreenPageLimit(1);
         currentIndex = 0;
         examPager.setCurrentItem(currentIndex);
-        processText.setText(currentIndex + 1 + "/" + questions.size());
+        progressText.setText(currentIndex + 1 + "/" + questions.size());
         updateCollectionTitle(currentIndex);
         // The answer sheet shows six question numbers per row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 6);

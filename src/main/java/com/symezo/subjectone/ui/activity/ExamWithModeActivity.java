@@ -85,13 +85,13 @@ public class ExamWithModeActivity extends BaseActivity {
     private SlidingUpPanelLayout slidingPanel;
     private ConstraintLayout topLayout;
 
-    private TextView processText, rightText, wrongText;
+    private TextView progressText, rightText, wrongText;
 
     private Handler handler;
 
-    private final static int STATE_STOP = 0; // Running
-    private final static int STATE_PAUSE = 1; // Pause
-    private int timeState = STATE_STOP; // 0 - running, 1 - paused
+    private final static int STATE_RUNNING = 0;
+    private final static int STATE_PAUSE = 1;
+    private int timeState = STATE_RUNNING;
 
     private CommonDialog completeDialog, pauseDialog, exitDialog;
 
@@ -108,7 +108,7 @@ public class ExamWithModeActivity extends BaseActivity {
             timeState = STATE_PAUSE;
             titleBar.setExamTimeState(true);
         } else {
-            timeState = STATE_STOP;
+            timeState = STATE_RUNNING;
             titleBar.setExamTimeState(false);
         }
     }
@@ -192,8 +192,8 @@ public class ExamWithModeActivity extends BaseActivity {
         examResult.setScore(rightScore); // Score
 
         // Set exam log
-        examResult.setTimeCost(totalTime - remainingTime); // Time cost
-        examResult.setDate(System.currentTimeMillis()); // Date
+        examResult.setDuration(totalTime - remainingTime); // Time cost
+        examResult.setExamDate(System.currentTimeMillis()); // Date
 
         // The result row is inserted first so its generated id can be stamped on every record
         // before the records are saved. Reversing the two steps would save records with no owning
@@ -240,7 +240,7 @@ public class ExamWithModeActivity extends BaseActivity {
                                 pauseDialog.dismiss();
                                 // Clearing the pause flag lets the pending timer ticks update the
                                 // clock again.
-                                setTimeState(STATE_STOP);
+                                setTimeState(STATE_RUNNING);
                             }
                         },
                 });
@@ -285,7 +285,7 @@ public class ExamWithModeActivity extends BaseActivity {
                 // Runs on the Timer thread. It only posts a message, so tickTimer and all view
                 // updates happen on the handler's thread. While paused, the tick is dropped and
                 // the remaining time does not move.
-                if (timeState == STATE_STOP) {
+                if (timeState == STATE_RUNNING) {
                     handler.sendEmptyMessage(MSG_EXAM_TICK_TIME);
                 }
             }
@@ -295,7 +295,7 @@ public class ExamWithModeActivity extends BaseActivity {
         timer.schedule(timerTask, 0, 1000);
 
         // A fresh start always runs, even if a pause was set before this call.
-        timeState = STATE_STOP;
+        timeState = STATE_RUNNING;
     }
 
     /**
@@ -495,7 +495,7 @@ public class ExamWithModeActivity extends BaseActivity {
         topLayout = findViewById(R.id.cl_top);
         examPager = findViewById(R.id.vp_exam);
         sheetRecycler = findViewById(R.id.rv_question_sheet);
-        processText = findViewById(R.id.tv_sheet_top_process);
+        progressText = findViewById(R.id.tv_sheet_top_process);
         rightText = findViewById(R.id.tv_sheet_top_right);
         wrongText = findViewById(R.id.tv_sheet_top_wrong);
         bannerLayout = findViewById(R.id.rl_banner_ad);
@@ -555,7 +555,7 @@ public class ExamWithModeActivity extends BaseActivity {
                     setTimeState(STATE_PAUSE);
                     showPauseDialog();
                 } else {
-                    setTimeState(STATE_STOP);
+                    setTimeState(STATE_RUNNING);
                     // Dismiss pause dialog
                     if (pauseDialog != null && pauseDialog.isShowing()) {
                         pauseDialog.dismiss();
@@ -598,7 +598,7 @@ public class ExamWithModeActivity extends BaseActivity {
 
                 currentPosition = position;
                 // The progress text is 1-based, so position 0 of 100 reads "1/100".
-                processText.setText(currentPosition + 1 + "/" + questions.size());
+                progressText.setText(currentPosition + 1 + "/" + questions.size());
 
                 // Close voice
                 if (speechPlayer != null && speechPlayer.isSpeaking()) {
@@ -685,7 +685,7 @@ public class ExamWithModeActivity extends BaseActivity {
         currentPosition = 0;
         examPager.setCurrentItem(currentPosition);
 
-        processText.setText(currentPosition + 1 + "/" + questions.size());
+        progressText.setText(currentPosition + 1 + "/" + questions.size());
 
         // Question sheet
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 6);
@@ -898,8 +898,8 @@ public class ExamWithModeActivity extends BaseActivity {
         super.onResume();
 
         // Continue exam, unless the user paused it with the clock and its dialog still shows
-        if (timeState != STATE_STOP && (pauseDialog == null || !pauseDialog.isShowing())) {
-            setTimeState(STATE_STOP);
+        if (timeState != STATE_RUNNING && (pauseDialog == null || !pauseDialog.isShowing())) {
+            setTimeState(STATE_RUNNING);
         }
     }
 
@@ -919,7 +919,7 @@ public class ExamWithModeActivity extends BaseActivity {
         super.onStop();
 
         // Leaving the screen pauses the clock so time is not spent while the app is hidden.
-        if (timeState == STATE_STOP) {
+        if (timeState == STATE_RUNNING) {
             // Pause
             setTimeState(STATE_PAUSE);
         }

@@ -75,7 +75,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
     private SlidingUpPanelLayout slidingPanel;
     private ConstraintLayout topLayout;
 
-    private TextView processText, rightText, wrongText;
+    private TextView progressText, rightText, wrongText;
 
     private Handler handler;
 
@@ -273,7 +273,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
         topLayout = findViewById(R.id.cl_top);
         exercisePager = findViewById(R.id.vp_exercise);
         sheetRecycler = findViewById(R.id.rv_question_sheet);
-        processText = findViewById(R.id.tv_sheet_top_process);
+        progressText = findViewById(R.id.tv_sheet_top_process);
         rightText = findViewById(R.id.tv_sheet_top_right);
         wrongText = findViewById(R.id.tv_sheet_top_wrong);
     }
@@ -339,7 +339,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
 
                 currentPosition = position;
                 // The progress text is 1-based, so position 0 of 100 reads "1/100".
-                processText.setText(currentPosition + 1 + "/" + questions.size());
+                progressText.setText(currentPosition + 1 + "/" + questions.size());
                 updateCollectionTitle(currentPosition);
 
                 // Close voice
@@ -400,7 +400,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
         titleBar.getTvDoMode().setSelected(mode == MODE_ANSWER);
         titleBar.getTvReadMode().setSelected(mode == MODE_READ);
 
-        processText.setText(currentPosition + 1 + "/" + questions.size());
+        progressText.setText(currentPosition + 1 + "/" + questions.size());
         updateCollectionTitle(currentPosition);
 
         // Question sheet

@@ -46,11 +46,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView chapterText;
     private TextView specialText;
     private TextView randomText;
-    private TextView everydayText;
+    private TextView undoneText;
     private TextView examRecordText;
     private TextView wrongText;
-    private TextView staticText;
-    private TextView searchSubjectText;
+    private TextView statisticsText;
+    private TextView collectionText;
     private LinearLayout mockTestLayout;
     private LinearLayout orderExerciseLayout;
     private TextView doneText;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private boolean isVideoPageOpen;
     private TextView km4Text;
-    private String cityCode;
+    private String channel;
 
     private CommonDialog updateDialog;
     private Thread resetThread;
@@ -94,8 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        // The channel value is stored as cityCode here.
-        cityCode = AppHelper.getChannel(this);
+        channel = AppHelper.getChannel(this);
         setContentView(R.layout.activity_main_style_1);
         // The banner id comes from a different package's R class than the layout set just above,
         // so it must exist in the merged resources for the cast and lookup to work.
@@ -115,11 +114,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         chapterText = findViewById(R.id.tv_chapter);
         specialText = findViewById(R.id.tv_special);
         randomText = findViewById(R.id.tv_random);
-        everydayText = findViewById(R.id.tv_everyday);
+        undoneText = findViewById(R.id.tv_everyday);
         examRecordText = findViewById(R.id.tv_exam_record);
         wrongText = findViewById(R.id.tv_wrong);
-        staticText = findViewById(R.id.tv_static);
-        searchSubjectText = findViewById(R.id.tv_search_subject);
+        statisticsText = findViewById(R.id.tv_static);
+        collectionText = findViewById(R.id.tv_search_subject);
         testProcessText = findViewById(R.id.tv_test_process);
         examBookText = findViewById(R.id.tv_exam_book);
         examAttentionText = findViewById(R.id.tv_exam_attention);
@@ -153,12 +152,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         chapterText.setOnClickListener(this);
         specialText.setOnClickListener(this);
         randomText.setOnClickListener(this);
-        everydayText.setOnClickListener(this);
+        undoneText.setOnClickListener(this);
         examRecordText.setOnClickListener(this);
 
         wrongText.setOnClickListener(this);
-        staticText.setOnClickListener(this);
-        searchSubjectText.setOnClickListener(this);
+        statisticsText.setOnClickListener(this);
+        collectionText.setOnClickListener(this);
         km4Text.setOnClickListener(this);
 
         // The mock test and sequential exercise entries are null-checked because they may be
@@ -656,20 +655,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         doneCount = ExamDatabase.getInstance().countExerciseRecords(AppConfig.vehicleType, AppConfig.subjectIndex);
-        // Percent is truncated toward zero, e.g. 3 done of 500 gives 0.6 which becomes 0; the
-        // block below lifts any positive doneCount to at least 1 and marks a negative count as -1.
-        int percent = (int) ((doneCount * 1.0 / totalCount) * 100);
-        if (percent == 0) {
-            if (doneCount < 0) {
-                percent = -1;
-            } else if (doneCount == 0) {
-                percent = 0;
-            } else {
-                percent = 1;
-            }
-        }
-
-        // percent is computed but only the raw done/total pair is shown, e.g. "已做题：3/500".
         if (doneText != null) {
             doneText.setText("已做题：" + doneCount + "/" + totalCount);
         }
@@ -679,7 +664,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Null entries are skipped and not counted, so they do not pull the average down; an empty
         // or null list shows 0.
         List<ExamResult> resultList = ExamDatabase.getInstance().getRecentExamResults(AppConfig.vehicleType, AppConfig.subjectIndex);
-        int animeScore = 0;
+        int averageScore = 0;
         if (resultList != null && resultList.size() > 0) {
             int sum = 0;
             int count = 0;
@@ -690,14 +675,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 sum += result.getScore();
                 count++;
-                int index = result.getScore();
             }
             // Integer division truncates, e.g. scores 90, 95 and 96 sum to 281 and average to 93.
-            animeScore = count > 0 ? sum / count : 0;
+            averageScore = count > 0 ? sum / count : 0;
         }
 
         if (averageScoresText != null) {
-            averageScoresText.setText("平均成绩：" + animeScore + "分");
+            averageScoresText.setText("平均成绩：" + averageScore + "分");
         }
     }
 

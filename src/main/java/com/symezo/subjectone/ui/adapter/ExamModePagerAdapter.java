@@ -304,7 +304,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                         state = -1;
                     }
                 }
-                examRecord.setResult(state);
+                examRecord.setAnswerResult(state);
                 // The record is stored on the question so bindOption can mark the chosen wrong
                 // option and the page can be redrawn revealed.
                 examQuestion.setExamRecord(examRecord);
@@ -315,7 +315,7 @@ public class ExamModePagerAdapter extends PagerAdapter {
                     mistakeCollection.setSubject(AppConfig.subjectIndex);
                     mistakeCollection.setChapterid(examQuestion.getChapterId());
                     mistakeCollection.setQuestionNo(examQuestion.getQuestionNo());
-                    mistakeCollection.setClassid(examQuestion.getCategory());
+                    mistakeCollection.setClassid(examQuestion.getClassid());
                     // Wrong answers are saved with status 0, tagged with the current
                     // AppConfig.vehicleType and subject and the question's chapter, number and
                     // category.

@@ -250,7 +250,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 exerciseRecord.setQuestionid(question.getQuestionid());
                 exerciseRecord.setCartype(AppConfig.vehicleType);
                 exerciseRecord.setSubject(question.getSubject());
-                exerciseRecord.setClassid(question.getCategory());
+                exerciseRecord.setClassid(question.getClassid());
                 // A chapterId of 0 or more is the chapter being practised and overrides the
                 // question's own chapter. A negative value falls back to the chapter stored on the
                 // question.
@@ -276,7 +276,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                     mistakeCollection.setQuestionid(question.getQuestionid());
                     mistakeCollection.setCartype(AppConfig.vehicleType);
                     mistakeCollection.setSubject(question.getSubject());
-                    mistakeCollection.setClassid(question.getCategory());
+                    mistakeCollection.setClassid(question.getClassid());
                     if (chapterId >= 0) {
                         mistakeCollection.setChapterid(String.valueOf(chapterId));
                     } else {

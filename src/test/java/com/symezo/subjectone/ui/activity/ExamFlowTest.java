@@ -324,8 +324,8 @@ public class ExamFlowTest {
             result.setCartype(i < 3 ? 0 : 3);
             result.setSubject(1);
             result.setScore(i < 3 ? scores[i] : 40);
-            result.setTimeCost(125);
-            result.setDate(1700000000000L + i * 60000L);
+            result.setDuration(125);
+            result.setExamDate(1700000000000L + i * 60000L);
             result.setQuestionIds("1;2");
             ExamDatabase.getInstance().insertExamResult(result);
         }
