@@ -348,16 +348,16 @@ public class ExamOfCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Any pending sheet update is dropped and the new one is delayed 500 ms. Quick
                 // swipes therefore update the answer sheet only once, for the page finally shown.
                 checkHandler.removeMessages(1001);
                 Message msg = checkHandler.obtainMessage();
                 msg.what = 1001;
-                msg.arg1 = i;
+                msg.arg1 = position;
                 checkHandler.sendMessageDelayed(msg, 500);
 
-                currentIndex = i;
+                currentIndex = position;
                 // currentIndex is zero-based and the text is one-based: index 0 of 100 shows
                 // "1/100".
                 progressText.setText(currentIndex + 1 + "/" + questions.size());
@@ -393,11 +393,11 @@ public class ExamOfCheckActivity extends BaseActivity {
             finish();
             return;
         }
-        String examInfo = examResult.getQuestionIds();
+        String idsText = examResult.getQuestionIds();
         if (checkMode == 1) {
-            examInfo = examResult.getWrongQuestionIds();
+            idsText = examResult.getWrongQuestionIds();
         }
-        if (TextUtils.isEmpty(examInfo)) {
+        if (TextUtils.isEmpty(idsText)) {
             CommonToast.getInstance().showToast(context, "没有试题哦~");
             finish();
             return;
@@ -405,19 +405,19 @@ public class ExamOfCheckActivity extends BaseActivity {
         // Ids are separated by ";". String.split drops trailing empty pieces, so ";;" gives an
         // empty array and is caught below. "12;;7" gives an empty middle piece, which the loop
         // skips.
-        String[] examIds = examInfo.split(";");
-        if (examIds == null || examIds.length == 0) {
+        String[] idParts = idsText.split(";");
+        if (idParts == null || idParts.length == 0) {
             CommonToast.getInstance().showToast(context, "没有试题哦~");
             finish();
             return;
         }
         List<Integer> ids = new ArrayList<>();
-        for (String id : examIds) {
+        for (String id : idParts) {
             if (!TextUtils.isEmpty(id)) {
-                int cache = IntParser.parseInt(id);
+                int questionId = IntParser.parseInt(id);
                 // Only ids of zero or more are kept.
-                if (cache >= 0) {
-                    ids.add(cache);
+                if (questionId >= 0) {
+                    ids.add(questionId);
                 }
             }
         }

@@ -55,8 +55,8 @@ public class ExerciseWithModeActivity extends BaseActivity {
 
     // Exercise source, from the starting screen
     private String exerciseType;
-    private int chapterType = -1;
-    private int specialType = -1;
+    private int chapterId = -1;
+    private int specialId = -1;
 
     // Questions
     private TransViewPager exercisePager;
@@ -166,7 +166,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
             case "collection":
                 // mc 0 - mistakes, 1 - collection; a negative chapter means all chapters.
                 questionIds = ExamDatabase.getInstance().getMistakeQuestionIds(AppConfig.vehicleType,
-                        AppConfig.subjectIndex, chapterType, "mistake".equals(exerciseType) ? 0 : 1);
+                        AppConfig.subjectIndex, chapterId, "mistake".equals(exerciseType) ? 0 : 1);
                 // With no ids getQuestions would add no id filter and return the whole bank, so an
                 // empty list ends here.
                 if (questionIds == null || questionIds.size() <= 0) {
@@ -180,7 +180,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
                 break;
         }
         return ExamDatabase.getInstance().getQuestions(AppConfig.vehicleType, AppConfig.subjectIndex,
-                exerciseType, chapterType, specialType, questionIds);
+                exerciseType, chapterId, specialId, questionIds);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
         rightCount = 0;
         wrongCount = 0;
         List<ExerciseRecord> records = ExamDatabase.getInstance().getExerciseRecords(AppConfig.vehicleType,
-                AppConfig.subjectIndex, exerciseType, chapterType);
+                AppConfig.subjectIndex, exerciseType, chapterId);
         if (records == null || records.size() <= 0) {
             return;
         }
@@ -360,8 +360,8 @@ public class ExerciseWithModeActivity extends BaseActivity {
         // Exercise type and its chapter or special, as the starting screen gives them
         if (getIntent() != null) {
             exerciseType = getIntent().getStringExtra("exercise_type");
-            chapterType = getIntent().getIntExtra("chapter_type", -1);
-            specialType = getIntent().getIntExtra("special_type", -1);
+            chapterId = getIntent().getIntExtra("chapter_type", -1);
+            specialId = getIntent().getIntExtra("special_type", -1);
         }
         if (TextUtils.isEmpty(exerciseType)) {
             exerciseType = "sequential";
@@ -387,7 +387,7 @@ public class ExerciseWithModeActivity extends BaseActivity {
         initSpeech();
 
         // Exercise viewpager
-        pagerAdapter = new ExerciseModePagerAdapter(this, questions, mode, exerciseType, chapterType, speechPlayer);
+        pagerAdapter = new ExerciseModePagerAdapter(this, questions, mode, exerciseType, chapterId, speechPlayer);
         exercisePager.setAdapter(pagerAdapter);
         exercisePager.setPageTransformer(true, new DepthPageTransformer());
         // Keeps one page on each side alive.

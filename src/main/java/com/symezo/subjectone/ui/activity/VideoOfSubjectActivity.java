@@ -216,9 +216,8 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
      * 当前是否竖屏
      */
     private boolean isPortrait() {
-        // The value 2 is Configuration.ORIENTATION_LANDSCAPE, so any other value, including
-        // undefined, counts as portrait.
-        return getResources().getConfiguration().orientation != 2;
+        // Any value other than landscape, including undefined, counts as portrait.
+        return getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -550,7 +549,7 @@ public class VideoOfSubjectActivity extends BaseActivity implements MediaPlayer.
         super.onConfigurationChanged(newConfig);
         // Sizes are swapped by hand here. The activity must handle orientation changes itself, or
         // it would be recreated and this method would not run.
-        if (newConfig.orientation == 2) { //横屏
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             fullScreenButton.setImageResource(R.drawable.ic_close_full_screen);
             setViewSize(videoContainer, landscapeWidth, landscapeHeight);
         } else {

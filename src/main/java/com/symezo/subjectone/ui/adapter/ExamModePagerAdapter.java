@@ -92,8 +92,8 @@ public class ExamModePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup contanier, int position, Object object) {
-        contanier.removeView((View) object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
@@ -325,9 +325,8 @@ public class ExamModePagerAdapter extends PagerAdapter {
                 // Recolors with showAnswer forced true: the correct option turns green and a wrong
                 // pick is marked with the wrong icon.
                 bindOptions(holder, examQuestion, true);
-                final int finalState = state;
                 // Publishes event 1002 carrying the 1, -1 or 0 result for whoever tallies answers.
-                RxBus.getInstance().post(Event.withData(1002, finalState));
+                RxBus.getInstance().post(Event.withData(1002, state));
             }
         };
         holder.optionACheck.setOnCheckedChangeListener(changeListener);

@@ -118,8 +118,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
     private void bindQuestion(final ExamQuestions question, final QuestionViews views, final int position) {
         // A missing type is written back as 0 on the shared question object, so true/false becomes
         // the default from here on.
-        Integer type = question.getType();
-        if (type == null) {
+        if (question.getType() == null) {
             question.setType(0);
         }
         boolean needShowAnswer = false;
@@ -157,8 +156,8 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
         views.questionText.setText(IntParser.buildIconText(context, question.getQuestion(), qIconResId));
         if (!TextUtils.isEmpty(question.getImage())) {
             //加载图片
-            String questImageName = "one/" + question.getImage() + ".webp";
-            Bitmap bitmap = AssetUtils.loadAssetBitmap(context, questImageName);
+            String picAssetPath = "one/" + question.getImage() + ".webp";
+            Bitmap bitmap = AssetUtils.loadAssetBitmap(context, picAssetPath);
             if (bitmap != null) {
                 views.questionPicture.setImageBitmap(bitmap);
                 views.questionPicture.setVisibility(View.VISIBLE);
@@ -246,7 +245,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
                 // The record id is the question id followed by the vehicle type as decimal text,
                 // e.g. question 123 with type 2 gives "1232", so 1232. One record is kept per
                 // question and vehicle type, and a later answer reuses the same id.
-                exerciseRecord.setId(Long.valueOf(IntParser.parseLong(question.getQuestionid() + "" + AppConfig.vehicleType)));
+                exerciseRecord.setId(IntParser.parseLong(question.getQuestionid() + "" + AppConfig.vehicleType));
                 exerciseRecord.setQuestionid(question.getQuestionid());
                 exerciseRecord.setCartype(AppConfig.vehicleType);
                 exerciseRecord.setSubject(question.getSubject());
@@ -328,11 +327,11 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
 
     private void loadAd(final QuestionViews views,int position) {
         //0-用默认广告AD id 1-用备份广告
-        int AB_TEST_FLAG = position % 2;
-        // Width -1 and height -2 request a full-width ad with automatic height.
-        ADSize adSize = new ADSize(-1, -2);
-        if (AB_TEST_FLAG == 0) {
-            expressAd = AdLoader.loadDefaultNativeAd(context,adSize,new com.qq.e.ads.nativ.NativeExpressAD.NativeExpressADListener() {
+        int adVariant = position % 2;
+        // A full-width ad with automatic height.
+        ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (adVariant == 0) {
+            expressAd = AdLoader.loadDefaultNativeAd(context,adSize,new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onADLoaded(List<NativeExpressADView> list) {
                     // Only one loaded ad view is kept across the whole adapter. A newly loaded ad
@@ -404,7 +403,7 @@ public class ExerciseModePagerAdapter extends PagerAdapter {
             });
 
         } else {
-            expressAd = AdLoader.loadBackupNativeAd(context,adSize,new com.qq.e.ads.nativ.NativeExpressAD.NativeExpressADListener() {
+            expressAd = AdLoader.loadBackupNativeAd(context,adSize,new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onADLoaded(List<NativeExpressADView> list) {
                     if(expressAdView!=null){
