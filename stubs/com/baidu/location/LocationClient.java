@@ -105,11 +105,7 @@ public class LocationClient {
             try {
                 List<Address> addresses = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
-                    Address address = addresses.get(0);
-                    result.addrStr = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
-                    result.country = address.getCountryName();
-                    result.province = address.getAdminArea();
-                    result.city = address.getLocality();
+                    result.city = addresses.get(0).getLocality();
                 }
             } catch (IOException e) {
                 result.city = null;

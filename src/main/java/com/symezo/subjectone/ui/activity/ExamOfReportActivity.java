@@ -112,8 +112,8 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onVideoReady(long l) {
-            Log.i("devlog", "onVideoReady, duration = " + l);
+        public void onVideoReady(long videoDuration) {
+            Log.i("devlog", "onVideoReady, duration = " + videoDuration);
         }
 
         @Override
@@ -220,21 +220,21 @@ public class ExamOfReportActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        Intent checkPaperIntent;
+        Intent checkIntent;
         switch (view.getId()){
             // Both review buttons open the same screen with the same result. check_mode 0 shows
             // the whole paper and 1 shows only wrong answers.
             case R.id.tv_check_paper:
-                checkPaperIntent = new Intent(context, ExamOfCheckActivity.class);
-                checkPaperIntent.putExtra("exam_result", examResult);
-                checkPaperIntent.putExtra("check_mode", 0);
-                startActivityWithAnim(checkPaperIntent);
+                checkIntent = new Intent(context, ExamOfCheckActivity.class);
+                checkIntent.putExtra("exam_result", examResult);
+                checkIntent.putExtra("check_mode", 0);
+                startActivityWithAnim(checkIntent);
                 break;
             case R.id.tv_check_wrong:
-                checkPaperIntent = new Intent(context, ExamOfCheckActivity.class);
-                checkPaperIntent.putExtra("exam_result", examResult);
-                checkPaperIntent.putExtra("check_mode", 1);
-                startActivityWithAnim(checkPaperIntent);
+                checkIntent = new Intent(context, ExamOfCheckActivity.class);
+                checkIntent.putExtra("exam_result", examResult);
+                checkIntent.putExtra("check_mode", 1);
+                startActivityWithAnim(checkIntent);
                 break;
             case R.id.tv_re_exam:
                 startActivityWithAnim(new Intent(context, ExamWithModeActivity.class));

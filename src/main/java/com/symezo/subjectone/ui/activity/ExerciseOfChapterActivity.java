@@ -171,20 +171,20 @@ public class ExerciseOfChapterActivity extends BaseActivity {
       ChapterInfo info = new ChapterInfo();
       info.setChapterId(id);
       info.setChapterName(AppHelper.getSpecialName(id));
-      long itemNum = 0;
+      long questionCount = 0;
       if ("mistake".equals(exerciseType)) {
-        itemNum = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
+        questionCount = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
             AppConfig.subjectIndex, id, 0, -1);
       }
       else if ("collection".equals(exerciseType)) {
-        itemNum = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
+        questionCount = ExamDatabase.getInstance().countMistakes(AppConfig.vehicleType,
             AppConfig.subjectIndex, id, 1, -1);
       }
       else {
-        itemNum = ExamDatabase.getInstance().countQuestions(AppConfig.vehicleType,
+        questionCount = ExamDatabase.getInstance().countQuestions(AppConfig.vehicleType,
             AppConfig.subjectIndex, "chapter", id);
       }
-      info.setQuestionCount(itemNum);
+      info.setQuestionCount(questionCount);
       chapterList.add(info);
     }
   }

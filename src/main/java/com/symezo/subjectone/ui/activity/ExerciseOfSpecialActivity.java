@@ -47,11 +47,11 @@ public class ExerciseOfSpecialActivity extends BaseActivity {
     specialTypes = new ArrayList<>();
     // A null or empty parse leaves specialTypes empty rather than null, so the loops and adapter
     // below get an empty grid.
-    List<SpecialType> tempArray =
+    List<SpecialType> parsedTypes =
         JsonUtils.parseList(data, new TypeToken<ArrayList<SpecialType>>() {
         });
-    if (tempArray != null && tempArray.size() > 0) {
-      specialTypes.addAll(tempArray);
+    if (parsedTypes != null && parsedTypes.size() > 0) {
+      specialTypes.addAll(parsedTypes);
     }
 
     for (SpecialType specialType : specialTypes) {

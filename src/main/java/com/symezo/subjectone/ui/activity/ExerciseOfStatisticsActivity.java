@@ -136,25 +136,25 @@ public class ExerciseOfStatisticsActivity extends BaseActivity {
     pieView.applyConfig(config);
     pieView.start();
 
-    double totalPercentage = 0;
+    double donePercentage = 0;
     double wrongPercentage = 0;
     double rightPercentage = 0;
     int answerCount = rightCount + wrongCount;
     // Done rate is answered over all questions; wrong and right rates are over answered ones only.
     // Example: 40 answered of 100 gives 40; 10 wrong of 40 gives 25 and 30 right gives 75.
     if (totalCount > 0) {
-      totalPercentage = ((double) answerCount) / totalCount * 100;
+      donePercentage = ((double) answerCount) / totalCount * 100;
     }
     if (answerCount > 0) {
       wrongPercentage = ((double) wrongCount) / answerCount * 100;
       rightPercentage = ((double) rightCount) / answerCount * 100;
     }
     // An exact zero is shown as "0" without going through the formatter.
-    String tempTotalPer = totalPercentage == 0 ? "0" : IntParser.format(totalPercentage);
-    String tempWrongPer = wrongPercentage == 0 ? "0" : IntParser.format(wrongPercentage);
-    String tempRightPer = rightPercentage == 0 ? "0" : IntParser.format(rightPercentage);
-    wrongRateView.setText(tempWrongPer);
-    rightRateView.setText(tempRightPer);
-    doRateView.setText(tempTotalPer);
+    String doneRateText = donePercentage == 0 ? "0" : IntParser.format(donePercentage);
+    String wrongRateText = wrongPercentage == 0 ? "0" : IntParser.format(wrongPercentage);
+    String rightRateText = rightPercentage == 0 ? "0" : IntParser.format(rightPercentage);
+    wrongRateView.setText(wrongRateText);
+    rightRateView.setText(rightRateText);
+    doRateView.setText(doneRateText);
   }
 }

@@ -69,11 +69,11 @@ public class OnlineBookExamActivity extends BaseActivity implements View.OnClick
         // The title uses the current calendar year, for example 2024 gives "2024年考试预约流程". The
         // empty check can never fail, because an int always turns into a non-empty string.
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String desc = year + "";
-        if(!TextUtils.isEmpty(desc)){
-            desc += "年";
+        String title = year + "";
+        if(!TextUtils.isEmpty(title)){
+            title += "年";
         }
-        titleBar.setTitle(desc + "考试预约流程");
+        titleBar.setTitle(title + "考试预约流程");
         step1Text.setText("　　首先，我们要安装好“交管12123”APP，并在APP中登录我们的个人账号，没有账号的可以自己注册一个。");
         step2Text.setText("　　登录完成后，在首页中找到“考试预约”的按钮，打开它");
         step3Text.setText("　　接着我们会进入考生信息确认页面，这时候我们需要仔细确认我们的个人信息以及报考城市等，确认后，点击“确认信息”按钮");

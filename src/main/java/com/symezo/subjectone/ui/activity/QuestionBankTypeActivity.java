@@ -409,12 +409,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                 }
                 return;
             }
-            // Only the city is used. The other fields are read but never passed on.
-            String address = bdLocation.getAddrStr();
-            String country = bdLocation.getCountry();
-            String province = bdLocation.getProvince();
             String city = bdLocation.getCity();
-            String cityCode = bdLocation.getAdCode();
             Log.i("devtag", "city:" + city);
             // The result is sent through RxBus rather than written to the view. This may hand the
             // UI work off to the subscriber, depending on how RxBus delivers events.

@@ -87,9 +87,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // A red dot marks an update only when the remote "app_version" property is greater than
         // the installed version code. If the property is missing or empty, the dot keeps its
         // layout default.
-        String versionCode = StatConfig.getCustomProperty("app_version");
-        if (!TextUtils.isEmpty(versionCode)) {
-            int newVersionCode = IntParser.parseInt(versionCode);
+        String latestVersionCode = StatConfig.getCustomProperty("app_version");
+        if (!TextUtils.isEmpty(latestVersionCode)) {
+            int newVersionCode = IntParser.parseInt(latestVersionCode);
             if (AppHelper.getVersionCode(context) < newVersionCode) {
                 versionRedDot.setVisibility(View.VISIBLE);
             } else {
@@ -113,9 +113,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     case 1005:
-                        String cityName1 = PreferenceUtils.getString(context, "city_name");
-                        if (!TextUtils.isEmpty(cityName1)) {
-                            cityText.setText(cityName1);
+                        String storedCityName = PreferenceUtils.getString(context, "city_name");
+                        if (!TextUtils.isEmpty(storedCityName)) {
+                            cityText.setText(storedCityName);
                         }
                         carTypeText.setText(AppHelper.getVehicleClassName(AppConfig.vehicleType));
                         break;
@@ -132,26 +132,26 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // Uses the same comparison as the red dot, so a click opens the market only when
                 // the dot would be shown. Every other case, including a missing property, falls
                 // through to the "already latest" toast.
-                String versionCode = StatConfig.getCustomProperty("app_version");
-                if (!TextUtils.isEmpty(versionCode)) {
-                    int newVersionCode = IntParser.parseInt(versionCode);
+                String latestVersionCode = StatConfig.getCustomProperty("app_version");
+                if (!TextUtils.isEmpty(latestVersionCode)) {
+                    int newVersionCode = IntParser.parseInt(latestVersionCode);
                     if (AppHelper.getVersionCode(context) < newVersionCode) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse("market://details?id=" + context.getPackageName());
-                        intent1.setData(content_url);
-                        context.startActivity(Intent.createChooser(intent1, "有新版本需要更新~"));
+                        Intent marketIntent = new Intent();
+                        marketIntent.setAction(Intent.ACTION_VIEW);
+                        Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
+                        marketIntent.setData(marketUri);
+                        context.startActivity(Intent.createChooser(marketIntent, "有新版本需要更新~"));
                         return;
                     }
                 }
                 CommonToast.getInstance().showToast(context, "已是最新版本~");
                 break;
             case R.id.ly_good_comment:
-                Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("market://details?id=" + context.getPackageName());
-                intent1.setData(content_url);
-                context.startActivity(Intent.createChooser(intent1, "亲，给个好评哦~"));
+                Intent marketIntent = new Intent();
+                marketIntent.setAction(Intent.ACTION_VIEW);
+                Uri marketUri = Uri.parse("market://details?id=" + context.getPackageName());
+                marketIntent.setData(marketUri);
+                context.startActivity(Intent.createChooser(marketIntent, "亲，给个好评哦~"));
                 break;
             case R.id.ly_qq:
                 copyQqNumber();
@@ -187,10 +187,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void copyQqNumber() {
         // Uses the application context so the clipboard service is not tied to this activity. When
         // the service is unavailable, nothing is copied and no toast is shown.
-        ClipboardManager cmb = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cmb != null) {
-            ClipData mClipData = ClipData.newPlainText("qq", "100000001");
-            cmb.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            ClipData clipData = ClipData.newPlainText("qq", "100000001");
+            clipboard.setPrimaryClip(clipData);
             CommonToast.getInstance().showToast(context, "已复制~");
         }
     }

@@ -53,7 +53,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -67,7 +67,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.activity_start_up);
@@ -106,7 +106,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
                     boolean needRequestPermissions = PermissionUtils.hasMissingPermissions(StartUpActivity.this);
                     Log.i("appdebug", "needRequestPermissions:" + needRequestPermissions);
                     if (!needRequestPermissions) {
-                        scheduleAdTimeout();
+                        scheduleSplashAdLoad();
                     } else {
                         PermissionUtils.requestPermissions(StartUpActivity.this, 0);
                     }
@@ -123,7 +123,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             boolean needRequestPermissions = PermissionUtils.hasMissingPermissions(StartUpActivity.this);
             Log.i("appdebug", "needRequestPermissions:" + needRequestPermissions);
             if (!needRequestPermissions) {
-                scheduleAdTimeout();
+                scheduleSplashAdLoad();
             } else {
                 PermissionUtils.requestPermissions(StartUpActivity.this, 0);
             }
@@ -192,7 +192,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
             }
         }
         isComeFromAd = false;
-        scheduleAdTimeout();
+        scheduleSplashAdLoad();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class StartUpActivity extends BaseActivity implements View.OnClickListene
     /*
      * 延迟加载开屏广告
      */
-    private void scheduleAdTimeout() {
+    private void scheduleSplashAdLoad() {
         // Clearing isWaitAd marks the ad flow as active. Loading then waits 600 ms on the handler.
         isWaitAd = false;
         handler.sendEmptyMessageDelayed(MSG_LOAD_AD, 600);

@@ -191,11 +191,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, WebChromeClient.FileChooserParams fileChooserParams) {
-            // Returning true tells the WebView that this code will answer filePath later, which
-            // onActivityResult does. The activity's method is named outright: WebChromeClient has
-            // a hidden openFileChooser of its own that would otherwise hide it.
-            WebPageActivity.this.openFileChooser(filePath);
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            // Returning true tells the WebView that this code will answer filePathCallback later,
+            // which onActivityResult does. The activity's method is named outright:
+            // WebChromeClient has a hidden openFileChooser of its own that would otherwise hide it.
+            WebPageActivity.this.openFileChooser(filePathCallback);
             return true;
         }
     };
