@@ -43,9 +43,9 @@ public class DriverExamOneApplication extends Application {
             Object activityThread = declaredMethod.invoke(null);
             // Setting this ActivityThread flag to true marks the hidden API warning as already
             // shown for this process.
-            Field mHiddenApiWarningShown = cls.getDeclaredField("mHiddenApiWarningShown");
-            mHiddenApiWarningShown.setAccessible(true);
-            mHiddenApiWarningShown.setBoolean(activityThread, true);
+            Field warningShownField = cls.getDeclaredField("mHiddenApiWarningShown");
+            warningShownField.setAccessible(true);
+            warningShownField.setBoolean(activityThread, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,9 +59,7 @@ public class DriverExamOneApplication extends Application {
         AppConfig.vehicleType = PreferenceUtils.getInt(this, "vehicle_type", 0);
         ExamDatabase.getInstance();
         StatConfig.setDebugEnable(false);
-        // Relies on instance being assigned a few lines above; moving that assignment below this
-        // call would pass null.
-        StatService.registerActivityLifecycleCallbacks(DriverExamOneApplication.getInstance());
+        StatService.registerActivityLifecycleCallbacks(this);
         // Negative means never stored; the first launch time is written once and kept on later
         // starts.
         long startDate = PreferenceUtils.getLong(this, "first_start_date", -1L);

@@ -135,7 +135,7 @@ public class AdLoader {
         Display display = activity.getWindowManager().getDefaultDisplay();
         display.getSize(point);
         // Height is width over 6.4, rounded; for example 1080 px wide gives 169 px tall.
-        return new ViewGroup.LayoutParams(point.x, Math.round((float) point.x / 6.4f));
+        return new ViewGroup.LayoutParams(point.x, Math.round(point.x / 6.4f));
     }
 
 

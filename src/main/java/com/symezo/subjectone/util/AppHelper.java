@@ -27,20 +27,20 @@ public class AppHelper {
      *
      * @return
      */
-    public static int getTypeCode(int type, int subject) {
+    public static int getScorePerQuestion(int type, int subject) {
         // Default for every type and subject combination except subject 1 with type 3, which
         // yields 2.
-        int res = 1;
+        int score = 1;
 
         if (subject == 1) {
             switch (type) {
                 case 3:             // 摩托车
-                    res = 2;
+                    score = 2;
                     break;
             }
         }
 
-        return res;
+        return score;
     }
 
     /**
@@ -294,7 +294,7 @@ public class AppHelper {
      * 设置导航栏深色图标，仅在 8.0 及以上版本生效
      */
     @TargetApi(Build.VERSION_CODES.O)
-    public static void setLightStatusBar(Activity activity, boolean dark) {
+    public static void setLightNavigationBar(Activity activity, boolean dark) {
         // The light navigation bar flag exists only from API 26; the @TargetApi annotation alone
         // does not guard older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -362,7 +362,7 @@ public class AppHelper {
      * @param subject
      * @return
      */
-    public static int getDefaultLimit(int type, int subject) {
+    public static int getFailScoreLimit(int type, int subject) {
         // The same limit of 10 applies to every type and subject.
         int limit = 10;
         if (subject == 1) {

@@ -38,19 +38,19 @@ public class AssetUtils {
             int bmHeight = image.getHeight();
 
             // 按 150dp 高度等比缩放，宽度不超过屏幕宽度减去两侧边距
-            float appHeight = AppHelper.dpToPx(context, 150);
+            float targetHeight = AppHelper.dpToPx(context, 150);
             float horizontalPadding = AppHelper.dpToPx(context, 16);
 
-            int bmWidthNew = (int) (appHeight * ((double) bmWidth / bmHeight));
+            int scaledWidth = (int) (targetHeight * ((double) bmWidth / bmHeight));
             float maxWidth = AppHelper.getScreenWidth(context) - horizontalPadding * 2;
-            if (bmWidthNew > maxWidth) {
-                bmWidthNew = (int) maxWidth;
+            if (scaledWidth > maxWidth) {
+                scaledWidth = (int) maxWidth;
             }
 
             Matrix matrix = new Matrix();
             // One factor for both axes keeps the aspect ratio, so when the width is clamped the
             // height shrinks below 150dp.
-            float scale = bmWidthNew / (1f * bmWidth);
+            float scale = scaledWidth / (1f * bmWidth);
             matrix.postScale(scale, scale);
             Bitmap outBitmap = Bitmap.createBitmap(
                     image,
@@ -90,9 +90,9 @@ public class AssetUtils {
         }
 
         if (!file.exists()) {
-            File fileparent = file.getParentFile();
-            if (!fileparent.exists()) {
-                fileparent.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
         } else {
             // An existing file is removed so the copy fully replaces it instead of leaving old

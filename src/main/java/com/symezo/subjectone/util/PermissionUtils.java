@@ -31,7 +31,7 @@ public class PermissionUtils {
     public static int checkPermission(Context context, String permission) {
         int checkResult = PackageManager.PERMISSION_GRANTED;
         // Before API 23 permissions are granted at install, so granted is reported.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkResult = context.checkSelfPermission(permission);
         }
 
@@ -42,15 +42,15 @@ public class PermissionUtils {
      * 请求某组内容的权限，
      *
      * @param activity 注意重写 onRequestPermissionsResult，根据回调情况，再次请求后续权限
-     * @param type     组标记
+     * @param group    组标记
      */
-    public static void requestPermissions(Activity activity, int type) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            List<String> lackPermission = getPermissionGroup(activity, type);
-            if (null != lackPermission && !lackPermission.isEmpty()) {
+    public static void requestPermissions(Activity activity, int group) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> groupPermissions = getPermissionGroup(activity, group);
+            if (null != groupPermissions && !groupPermissions.isEmpty()) {
                 // The group type doubles as the request code, letting onRequestPermissionsResult
                 // tell which group was answered.
-                activity.requestPermissions(lackPermission.toArray(new String[lackPermission.size()]), type);
+                activity.requestPermissions(groupPermissions.toArray(new String[groupPermissions.size()]), group);
             }
         }
     }
@@ -79,21 +79,21 @@ public class PermissionUtils {
      * @return true 代表权限缺失
      */
     private static boolean hasMissingPermissionsInGroup(Context context, int group) {
-        boolean bMissing = false;
-        if (Build.VERSION.SDK_INT >= 23) {
-            List<String> lackPermission = getPermissionGroup(context, group);
-            if (null != lackPermission && !lackPermission.isEmpty()) {
-                for (String item : lackPermission) {
+        boolean missing = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> groupPermissions = getPermissionGroup(context, group);
+            if (null != groupPermissions && !groupPermissions.isEmpty()) {
+                for (String item : groupPermissions) {
                     int checkResult = context.checkSelfPermission(item);
                     if (checkResult != PackageManager.PERMISSION_GRANTED) {
-                        bMissing = true;
+                        missing = true;
                         break;
                     }
                 }
             }
         }
 
-        return bMissing;
+        return missing;
     }
 
     /**
@@ -104,7 +104,7 @@ public class PermissionUtils {
      * @return
      */
     private static List<String> getPermissionGroup(Context context, int group) {
-        List<String> lackPermission = new ArrayList<>();
+        List<String> groupPermissions = new ArrayList<>();
 
         switch (group) {
             case 0:
@@ -113,20 +113,20 @@ public class PermissionUtils {
                 for (String item : permissions) {
                     int checkResult = checkPermission(context, item);
                     if (checkResult != PackageManager.PERMISSION_GRANTED) {
-                        lackPermission.add(item);
+                        groupPermissions.add(item);
                     }
                 }
                 break;
             case 1:
-                lackPermission.add(permissions[0]);
-                lackPermission.add(permissions[1]);
+                groupPermissions.add(permissions[0]);
+                groupPermissions.add(permissions[1]);
                 break;
             case 2:
-                lackPermission.add(permissions[2]);
-                lackPermission.add(permissions[3]);
+                groupPermissions.add(permissions[2]);
+                groupPermissions.add(permissions[3]);
                 break;
             case 4:
-                lackPermission.add(permissions[4]);
+                groupPermissions.add(permissions[4]);
                 break;
 
             // Group 3 and unknown groups give an empty list, so nothing is requested and nothing
@@ -135,6 +135,6 @@ public class PermissionUtils {
                 break;
         }
 
-        return lackPermission;
+        return groupPermissions;
     }
 }

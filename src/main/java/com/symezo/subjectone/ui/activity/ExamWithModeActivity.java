@@ -246,7 +246,7 @@ public class ExamWithModeActivity extends BaseActivity {
                 });
         // The dialog cannot be dismissed with Back, so the only way out is Continue, which also
         // resumes the clock.
-        pauseDialog.setBackPressFail(true);
+        pauseDialog.setBackPressBlocked(true);
         pauseDialog.show();
     }
 
@@ -627,8 +627,8 @@ public class ExamWithModeActivity extends BaseActivity {
         }
 
         maxScore = 100;
-        failScoreLimit = AppHelper.getDefaultLimit(AppConfig.vehicleType, AppConfig.subjectIndex);
-        scorePerQuestion = AppHelper.getTypeCode(AppConfig.vehicleType, AppConfig.subjectIndex);
+        failScoreLimit = AppHelper.getFailScoreLimit(AppConfig.vehicleType, AppConfig.subjectIndex);
+        scorePerQuestion = AppHelper.getScorePerQuestion(AppConfig.vehicleType, AppConfig.subjectIndex);
 
         handler = new ExamHandler(this);
 

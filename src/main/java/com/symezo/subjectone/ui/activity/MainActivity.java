@@ -432,10 +432,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     updateDialog.dismiss();
                                 }
                             }}, false);
-                    // The final false argument and setBackPressFail(true) keep the user from
+                    // The final false argument and setBackPressBlocked(true) keep the user from
                     // dismissing the dialog without pressing the confirm button, so the refresh
                     // path above is the only way out.
-                    updateDialog.setBackPressFail(true);
+                    updateDialog.setBackPressBlocked(true);
                 }
 
                 updateDialog.show();

@@ -207,7 +207,7 @@ public class QuestionBankTypeActivity extends BaseActivity implements View.OnCli
                         }}, false);
                 // The dialog has one button and back press is blocked, so confirming is the only
                 // way past the update.
-                updateDialog.setBackPressFail(true);
+                updateDialog.setBackPressBlocked(true);
             }
             updateDialog.show();
         }else{

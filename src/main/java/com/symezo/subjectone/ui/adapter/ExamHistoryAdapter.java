@@ -34,16 +34,16 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter {
     }
 
     public HistoryViewHolder createHistoryViewHolder(ViewGroup parent, int viewType) {
-        View inflate;
+        View view;
         if (viewType == VIEW_TYPE_HEAD) {
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_history_head, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_history_head, parent, false);
         } else {
-            inflate = LayoutInflater.from(context).inflate(R.layout.item_history_record, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_history_record, parent, false);
         }
-        return new HistoryViewHolder(inflate);
+        return new HistoryViewHolder(view);
     }
 
-    public void bindViewHolder(HistoryViewHolder holder, final int position) {
+    public void bindHistoryViewHolder(HistoryViewHolder holder, final int position) {
         // Record rows only. The click listener is set before the null check, so a null record
         // still reports clicks; clicking with no listener set throws.
         if (position > 0) {
@@ -59,14 +59,14 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter {
             }
             // The five dot images cycle by position, for example position 7 gives style 2 and
             // position 5 gives style 0, which uses ic_dot5.
-            int drawStyle = position % 5;
-            if (drawStyle == 1) {
+            int dotStyle = position % 5;
+            if (dotStyle == 1) {
                 holder.dotView.setImageResource(R.drawable.ic_dot1);
-            } else if (drawStyle == 2) {
+            } else if (dotStyle == 2) {
                 holder.dotView.setImageResource(R.drawable.ic_dot2);
-            } else if (drawStyle == 3) {
+            } else if (dotStyle == 3) {
                 holder.dotView.setImageResource(R.drawable.ic_dot3);
-            } else if (drawStyle == 4) {
+            } else if (dotStyle == 4) {
                 holder.dotView.setImageResource(R.drawable.ic_dot4);
             } else {
                 holder.dotView.setImageResource(R.drawable.ic_dot5);
@@ -100,7 +100,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter {
                         // Only non-null records are counted, so the average divides by the counted
                         // records, not by the list size. Integer division drops the fraction, for
                         // example 275 over 3 gives 91.
-                        totalScore += results.get(i).getScore();
+                        totalScore += result.getScore();
                         if (result.getScore() >= 90) {
                             stats[0]++;
                         } else {
@@ -145,7 +145,7 @@ public class ExamHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((HistoryViewHolder) holder, position);
+        bindHistoryViewHolder((HistoryViewHolder) holder, position);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
     private int selectedPosition;
     private List<ExamQuestions> questions;
 
-    public QuestionSheetAdapter(Context context, List<ExamQuestions> questions, int position) {
+    public QuestionSheetAdapter(Context context, List<ExamQuestions> questions, int selectedPosition) {
         this.context = context;
-        this.selectedPosition = position;
+        this.selectedPosition = selectedPosition;
         this.questions = questions;
     }
 
@@ -51,7 +51,7 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void bindViewHolder(@NonNull SheetViewHolder holder, final int position) {
+    public void bindSheetViewHolder(@NonNull SheetViewHolder holder, final int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class QuestionSheetAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SheetViewHolder)holder, position);
+        bindSheetViewHolder((SheetViewHolder)holder, position);
     }
 
     @NonNull

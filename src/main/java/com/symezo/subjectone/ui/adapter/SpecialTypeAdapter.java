@@ -2,6 +2,7 @@ package com.symezo.subjectone.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SpecialTypeAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void bindViewHolder(SpecialTypeViewHolder holder, final int position) {
+    public void bindTypeViewHolder(SpecialTypeViewHolder holder, final int position) {
         if (types != null) {
             int count = types.size();
             if (count == 0) {
@@ -61,8 +62,8 @@ public class SpecialTypeAdapter extends RecyclerView.Adapter {
                 holder.titleText.setText(item.getClassName());
                 holder.iconText.setText(String.valueOf(position + 1));
                 AppHelper.setShapeBackground(
-                        holder.iconText, 1, 0, 0,
-                        0, colors[position % 5]);
+                        holder.iconText, GradientDrawable.OVAL, 0, 0,
+                        0, colors[position % colors.length]);
                 holder.countText.setText(String.valueOf(item.getItemNum()));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -90,7 +91,7 @@ public class SpecialTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((SpecialTypeViewHolder)holder, position);
+        bindTypeViewHolder((SpecialTypeViewHolder)holder, position);
     }
 
     @Override

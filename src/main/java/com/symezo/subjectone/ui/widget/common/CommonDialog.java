@@ -40,9 +40,9 @@ public class CommonDialog extends AlertDialog {
 
     /**
      * When true, onBackPressed swallows the back key so the dialog cannot be cancelled that way;
-     * set through setBackPressFail.
+     * set through setBackPressBlocked.
      */
-    private boolean mIsBackFailed;
+    private boolean mBackPressBlocked;
 
     /**
      * Index 0 labels the first button, index 1 the second; entries past index 1 are ignored, and
@@ -175,7 +175,7 @@ public class CommonDialog extends AlertDialog {
         // Full width with height from content, so the ad fills the card's 85% width.
         ADSize adSize = new ADSize(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        NativeExpressAD.NativeExpressADListener mNativeExpressADListener = new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD.NativeExpressADListener nativeAdListener = new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
                 Log.i("adlog", "onNoAD");
@@ -244,7 +244,7 @@ public class CommonDialog extends AlertDialog {
             }
         };
         // The loader may return null, in which case no request is made and the slot stays empty.
-        mNativeExpressAD = AdLoader.loadPicNativeAd(mContext, adSize, mNativeExpressADListener);
+        mNativeExpressAD = AdLoader.loadPicNativeAd(mContext, adSize, nativeAdListener);
         if (mNativeExpressAD != null) {
             mNativeExpressAD.loadAD(1);
         }
@@ -284,7 +284,7 @@ public class CommonDialog extends AlertDialog {
 
     @Override
     public void onBackPressed() {
-        if (!mIsBackFailed) {
+        if (!mBackPressBlocked) {
             super.onBackPressed();
         }
     }
@@ -301,7 +301,7 @@ public class CommonDialog extends AlertDialog {
         setData();
     }
 
-    public void setBackPressFail(boolean isFailed) {
-        mIsBackFailed = isFailed;
+    public void setBackPressBlocked(boolean blocked) {
+        mBackPressBlocked = blocked;
     }
 }

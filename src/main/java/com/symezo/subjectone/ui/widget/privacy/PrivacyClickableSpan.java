@@ -26,11 +26,11 @@ public class PrivacyClickableSpan extends ClickableSpan {
      * 构造函数
      * @param context 上下文
      * @param type 类型
-     * @param color 颜色id
+     * @param colorId 颜色id
      */
-    public PrivacyClickableSpan(Context context, int type, int color) {
+    public PrivacyClickableSpan(Context context, int type, int colorId) {
         this.mContext = context;
-        this.mColorId = color;
+        this.mColorId = colorId;
         this.mType = type;
     }
 

@@ -34,18 +34,18 @@ public class PrivacyDialog extends AlertDialog {
     /**
      * Attached to the tv_know view.
      */
-    private View.OnClickListener mOnClickListener1;
+    private View.OnClickListener mKnowClickListener;
     /**
      * Attached to the tv_quit view.
      */
-    private View.OnClickListener mOnClickListener2;
+    private View.OnClickListener mQuitClickListener;
 
     // 构造函数
-    public PrivacyDialog(@NonNull Context context, View.OnClickListener listener1, View.OnClickListener listener2) {
+    public PrivacyDialog(@NonNull Context context, View.OnClickListener knowListener, View.OnClickListener quitListener) {
         super(context, R.style.CommonDialog);
         mContext = context;
-        mOnClickListener1 = listener1;
-        mOnClickListener2 = listener2;
+        mKnowClickListener = knowListener;
+        mQuitClickListener = quitListener;
 
     }
 
@@ -62,19 +62,19 @@ public class PrivacyDialog extends AlertDialog {
         int startUser = IntParser.indexOf(text, userWord);
         int startPrivacy = IntParser.indexOf(text, privacyWord);
 
-        SpannableString msp = new SpannableString(text);
+        SpannableString privacyText = new SpannableString(text);
         // The empty check keeps a zero-length span from being set on an empty match.
         if (startUser >= 0 && !TextUtils.isEmpty(userWord)) {
             // Type 0 with colour -1: first page, default link colour.
-            ClickableSpan clickableSpan1 = new PrivacyClickableSpan(mContext, 0, -1);
-            msp.setSpan(clickableSpan1, startUser, startUser + userWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ClickableSpan userSpan = new PrivacyClickableSpan(mContext, 0, -1);
+            privacyText.setSpan(userSpan, startUser, startUser + userWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (startPrivacy >= 0 && !TextUtils.isEmpty(privacyWord)) {
             // Type 1 with colour -1: second page, default link colour.
-            ClickableSpan clickableSpan2 = new PrivacyClickableSpan(mContext, 1, -1);
-            msp.setSpan(clickableSpan2, startPrivacy, startPrivacy + privacyWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ClickableSpan privacySpan = new PrivacyClickableSpan(mContext, 1, -1);
+            privacyText.setSpan(privacySpan, startPrivacy, startPrivacy + privacyWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        mTvPrivacy.setText(msp);
+        mTvPrivacy.setText(privacyText);
         //设置ClickableSpan可以点击，必须要设置LinkMovementMethod
         mTvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight keeps a tap from leaving a coloured block over the link.
@@ -100,8 +100,8 @@ public class PrivacyDialog extends AlertDialog {
         layoutParams.width = (int) (screenWidth * 0.85);
         mLyDialog.setLayoutParams(layoutParams);
 
-        mTvKnow.setOnClickListener(mOnClickListener1);
-        mTvQuit.setOnClickListener(mOnClickListener2);
+        mTvKnow.setOnClickListener(mKnowClickListener);
+        mTvQuit.setOnClickListener(mQuitClickListener);
     }
 
     /**

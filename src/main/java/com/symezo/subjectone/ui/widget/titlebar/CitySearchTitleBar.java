@@ -43,10 +43,10 @@ public class CitySearchTitleBar extends ConstraintLayout {
         // calls below must come after this line.
         LayoutInflater.from(context).inflate(R.layout.include_titlebar_city_pick, this);
 
-        ImageView mIvBack = findViewById(R.id.home);
+        ImageView backView = findViewById(R.id.home);
         mEtSearchCity = findViewById(R.id.et_city_search);
         mIvSearchCancel = findViewById(R.id.iv_search_cancel);
-        mIvBack.setOnClickListener(new OnClickListener() {
+        backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the clicked view's context rather than the stored one; if it is not an
