@@ -20,6 +20,7 @@ import com.symezo.subjectone.Screens;
 import com.symezo.subjectone.database.ExamDatabase;
 import com.symezo.subjectone.database.entity.ExerciseRecord;
 import com.symezo.subjectone.database.entity.MistakeCollection;
+import com.razerdp.widget.animatedpieview.data.SimplePieInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,7 +181,7 @@ public class PracticeListsTest {
         List<String> labels = new ArrayList<>();
         Object config = field(statistics.findViewById(R.id.apv_statistics), "config");
         for (Object slice : (List<?>) field(config, "data")) {
-            labels.add((String) field(slice, "label"));
+            labels.add(((SimplePieInfo) slice).getDesc());
         }
         return labels.toString();
     }
